@@ -190,7 +190,7 @@ public class class_310 implements Executor {
 
     /** Registered textures. */
     public static final class Textures {
-        final Map<class_2960, class_1043> map = new ConcurrentHashMap<>();
+        public final Map<class_2960, class_1043> map = new ConcurrentHashMap<>();
 
         public void method_4616(class_2960 id, class_1043 texture) {
             map.put(id, texture);

@@ -53,13 +53,11 @@ class BrowseTest {
         game.assertShows("That doesn't look right. Keys start with pmc_");
         assertEquals("", TcConfig.get().apiKey);
 
-        game.click("abc").key(269).key(259).key(259).key(259).type("pmc_nope").key(257);
+        game.click("abc").clearField().type("pmc_nope").key(257);
         GameHarness.await(() -> game.frame().shows("This API key isn't valid"));
         assertEquals("", TcConfig.get().apiKey);
 
-        game.click("pmc_nope").key(269);
-        for (int i = 0; i < 4; i++) game.key(259);
-        game.type("test").click("Connect");
+        game.click("pmc_nope").clearField().type("pmc_test").click("Connect");
         GameHarness.await(() -> game.frame().shows("Connected to PacksMC as tester"));
         GameHarness.await(() -> game.frame().shows("Pack 52"));
         assertTrue(game.find("Pack 52").y() < game.find("Pack 41").y(), "most downloads first");

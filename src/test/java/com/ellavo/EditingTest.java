@@ -63,7 +63,7 @@ class EditingTest {
     void texturesPickAPackRecolourWithLivePreviewAndApplyToTheGroup() {
         game.key('1').click("Swords");
         game.assertShows("4 textures");
-        game.key('F', 2).type("diamond");
+        game.key('F', 2).clearField().type("diamond");
         game.assertShows("1 texture");
         game.clickWhereHoverShows("Diamond Sword", 101, 140, 700);
         game.click("Red");
@@ -157,7 +157,7 @@ class EditingTest {
         game.assertShows("There's already a profile called \"pvp\"");
         assertEquals(3, ProfileStore.all().size());
 
-        game.click("pvp").key(269).key(259).key(259).key(259).type("Main").click("Rename to \"Main\"");
+        game.click("pvp").clearField().type("Main").click("Rename to \"Main\"");
         assertEquals("Main", profile().name);
         assertTrue(Files.exists(dir.resolve("config/ellavo/profiles/Main.json")));
         assertFalse(Files.exists(dir.resolve("config/ellavo/profiles/PvP.json")));

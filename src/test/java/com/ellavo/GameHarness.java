@@ -193,6 +193,13 @@ public final class GameHarness {
         return frame();
     }
 
+    /** Empties the focused field with End and Backspace. */
+    public GameHarness clearField() {
+        client.keyPressed(269, 0);
+        for (int i = 0; i < 130; i++) client.keyPressed(259, 0);
+        return frame();
+    }
+
     public GameHarness type(String s) {
         for (char c : s.toCharArray()) client.charTyped(c);
         return frame();

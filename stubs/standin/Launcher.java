@@ -21,6 +21,7 @@ import java.awt.image.BufferedImage;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.Collections;
 
 import javax.swing.JFrame;
@@ -59,7 +60,7 @@ public final class Launcher {
         if (args.length > 0 && args[0].equals("--packsmc")) {
             int port = args.length > 1 ? Integer.parseInt(args[1]) : 8443;
             String catalog = args.length > 2 ? args[2] : "stubs/packsmc/catalog.json";
-            PacksMcServer.startForGame(port, java.nio.file.Path.of(catalog));
+            PacksMcServer.startForGame(port, Path.of(catalog));
         }
         class_310 client = start();
         SwingUtilities.invokeLater(() -> window(client));

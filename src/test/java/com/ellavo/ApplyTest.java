@@ -117,7 +117,7 @@ class ApplyTest {
     void exportZipsTheAppliedMixAndAsksForAnApplyFirst() throws Exception {
         game.frame().click("Ellavo").key('7').click("Export .zip");
         game.assertShows("Apply the mix once before exporting.");
-        game.click("Apply now");
+        game.click("Apply");
         awaitApplied();
         game.click("Export .zip");
         Path zip = dir.resolve("config/ellavo/exports/Ellavo - Default.zip");

@@ -133,7 +133,6 @@ public final class Launcher {
 
         long[] nextTick = {System.currentTimeMillis()};
         new Timer(16, e -> {
-            client.runTasks();
             for (long now = System.currentTimeMillis(); nextTick[0] <= now; nextTick[0] += 50) client.tick();
             client.runTasks();
             frame[0] = client.render();

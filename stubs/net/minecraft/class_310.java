@@ -103,7 +103,8 @@ public class class_310 implements Executor {
     }
 
     /** Draws one frame of the current screen, or of the game when none is shown. */
-    public BufferedImage render(BufferedImage target) {
+    public BufferedImage render() {
+        BufferedImage target = new BufferedImage(guiWidth * scale, guiHeight * scale, BufferedImage.TYPE_INT_ARGB);
         class_332 ctx = new class_332(target, scale, textures.map::get);
         if (field_1755 != null) {
             field_1755.method_25394(ctx, mouseX, mouseY, 0f);
@@ -112,10 +113,6 @@ public class class_310 implements Executor {
             ctx.method_51433(font, "In game (stand-in) - Escape: menu, " + keyName(0) + ": open Ellavo", 8, 8, 0xFFFFFFFF, true);
         }
         return target;
-    }
-
-    public BufferedImage render() {
-        return render(new BufferedImage(guiWidth * scale, guiHeight * scale, BufferedImage.TYPE_INT_ARGB));
     }
 
     private String keyName(int i) {

@@ -150,7 +150,9 @@ class EditingTest {
         game.key('6').click("Empty");
         assertEquals("Mix 2", profile().name);
         assertNull(profile().basePack);
-        game.click("Name your profile").type("PvP").click("Duplicate");
+        game.click("Name your profile").type("Arena").click("\u00d7");
+        assertEquals(List.of(2, "Mix 2"), List.of(ProfileStore.all().size(), profile().name), "clearing the name box makes no profile");
+        game.type("PvP").click("Duplicate");
         assertEquals("Mix 2", ProfileStore.all().get(1).name);
         assertEquals("PvP", profile().name);
         game.click("Name your profile").type("pvp").click("Empty");

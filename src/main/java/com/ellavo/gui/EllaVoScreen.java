@@ -313,7 +313,7 @@ public class EllaVoScreen extends class_437 {
             ui.textBold("Texture", bx, y + 9, Theme.TEXT);
             ui.textBold("creator", bx + ui.widthBold("Texture"), y + 9, Theme.accentText());
             ui.small("Build your own pack", bx, y + 20, Theme.MUTED);
-            bx += ui.widthBold("Ellavo") + 14;
+            bx += ui.widthBold("Texture") + ui.widthBold("creator") + 14;
         } else bx += 2;
 
         // primary action first - it owns the top-right and keeps its label
@@ -449,8 +449,9 @@ public class EllaVoScreen extends class_437 {
             // clear button (non-password fields with text)
             if (!f.method_1882().isEmpty() && f != apiKeyField && mouseX >= b[0] + b[2] - 15) {
                 f.method_1852("");
-                // Clearing counts as a submit, so the tab re-runs its search with empty text.
-                tabs.get(tab).onEnter();
+                // Clearing a search box counts as a submit, so the tab re-runs its search with empty
+                // text; clearing the profile name only clears it.
+                if (f != profileField) tabs.get(tab).onEnter();
                 return true;
             }
             this.method_25395(f);

@@ -90,7 +90,7 @@ class ApplyTest {
             assertArrayEquals(ogg(), Files.readAllBytes(mix.resolve("assets/minecraft/sounds/damage/hit" + i + ".ogg")));
         assertTrue(Files.readString(mix.resolve("pack.mcmeta")).contains("\"min_format\": 75"));
         String credits = Files.readString(mix.resolve("CREDITS.txt"));
-        assertTrue(credits.contains(" - Old (base): 4 texture(s)") && credits.contains(" - Red: 2 texture(s)")
+        assertTrue(credits.contains(" - Old (base): 2 texture(s)") && credits.contains(" - Red: 2 texture(s)")
                 && credits.contains(" - Pop (sounds): 1 sound(s)"), credits);
 
         game.click("Turn off");

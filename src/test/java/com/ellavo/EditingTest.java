@@ -1,6 +1,7 @@
 package com.ellavo;
 
 import com.ellavo.config.TcConfig;
+import com.ellavo.gui.SoundPreview;
 import com.ellavo.gui.Theme;
 import com.ellavo.library.PackLibrary;
 import com.ellavo.profile.Profile;
@@ -9,6 +10,8 @@ import com.ellavo.profile.ProfileStore;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -108,6 +111,37 @@ class EditingTest {
         assertNull(profile().sounds.get("item/totem/use_totem"), "another group is left alone");
         game.click("Reset this sound");
         assertFalse(profile().sounds.containsKey("damage/hit"));
+    }
+
+    /** Starts a preview whose pack hands its bytes over only once go opens; gives the worker. */
+    private static Thread decoding(String id, byte[] bytes, CountDownLatch go) {
+        AtomicReference<Thread> worker = new AtomicReference<>();
+        SoundPreview.play(id, () -> {
+            worker.set(Thread.currentThread());
+            while (go.getCount() > 0) Thread.onSpinWait();
+            return bytes;
+        });
+        GameHarness.await(() -> worker.get() != null);
+        return worker.get();
+    }
+
+    @Test
+    void aPreviewStoppedOrReplacedWhileDecodingLeavesTheNextOneShownAsPlaying() throws Exception {
+        CountDownLatch go = new CountDownLatch(1);
+        Thread stopped = decoding("pack", ogg(), go);
+        assertTrue(SoundPreview.playInGame("game", "entity.player.hurt"));
+        go.countDown();
+        stopped.join();
+        assertEquals("game", SoundPreview.playing(), "the stopped clip doesn't go on to play");
+
+        CountDownLatch broken = new CountDownLatch(1), later = new CountDownLatch(1);
+        Thread replaced = decoding("broken", "not an ogg".getBytes(), broken);
+        Thread next = decoding("next", null, later);
+        broken.countDown();
+        replaced.join();
+        assertEquals("next", SoundPreview.playing(), "the replaced preview failing doesn't end the new one");
+        later.countDown();
+        next.join();
     }
 
     @Test

@@ -121,6 +121,8 @@ public final class MixBuilder {
                 png = src.readTexture(key); meta = src.readMeta(key); creditName = src.displayName;
             }
             if (png == null) continue;
+            // The base pack's copy is replaced, so the texture counts for this pick, not the base.
+            if (base != null && base.has(key)) { credits.merge(base.displayName + " (base)", -1, Integer::sum); textures--; }
 
             String out = "assets/minecraft/" + key;
             write(dir, out, ImageOps.adjustPng(png, adj));

@@ -30,6 +30,8 @@ public class BrowseTab extends Tab {
     private static final List<PackEntry> results = new ArrayList<>();
     private static String cursor;
     private static boolean loading;
+    /** Counts searches, so only the latest one's answer is shown. */
+    private static int request;
     private static String error;
     private static String opened;   // name of the pack last opened in the browser, shown in the hint banner
     private static String account;
@@ -70,8 +72,10 @@ public class BrowseTab extends Tab {
         // top.
         if (!more) { scroll = 0; cursor = null; }
         String q = screen.browseField.method_1882();
+        int req = ++request;
         PacksMcApi.listPacks(q, cfg.browseSort, cfg.browseResolution, more ? cursor : null, 48)
                 .whenComplete((page, err) -> class_310.method_1551().execute(() -> {
+                    if (req != request) return; // a later search replaced this one
                     loading = false;
                     if (err != null) {
                         // Futures wrap the real failure in CompletionException; unwrapping lets

@@ -80,12 +80,13 @@ public final class SoundPreview {
                 dl.drain();
                 dl.close();
             } catch (Throwable e) {
-                // This also covers a write cut short when stop() closes the line.
-                playingUntil = 0; // fall straight back to "not playing"
+                // A write cut short by stop() or a newer play leaves the state they set alone.
+                if (worker == Thread.currentThread()) playingUntil = 0; // fall straight back to "not playing"
             } finally {
-                // Clears the shared reference only when the line is already closed, so a line that
-                // is still open stays reachable by stop().
-                if (line != null && !line.isOpen()) line = null;
+                // Only the current worker clears the shared reference, and only once the line is
+                // closed, so a line that is still open or a newer worker's stays reachable by stop().
+                SourceDataLine l = line;
+                if (worker == Thread.currentThread() && l != null && !l.isOpen()) line = null;
             }
         }, "Ellavo-sound-preview");
         // Daemon, so a playing preview never keeps the JVM alive.
@@ -119,6 +120,7 @@ public final class SoundPreview {
         line = null;
         playingUntil = 0;
         Thread t = worker;
+        worker = null; // a clip still decoding sees that it was stopped
         if (t != null) t.interrupt();
     }
 

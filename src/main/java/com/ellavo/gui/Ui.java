@@ -112,12 +112,10 @@ public final class Ui {
     }
 
     public void popClip() {
-        // Push and pop must pair within a frame; an unmatched pop throws on an empty stack. After
-        // popping, the outer clip is re-applied so nesting restores correctly.
+        // Push and pop must pair within a frame; an unmatched pop throws on an empty stack. The
+        // context's own pop restores the outer clip, so nesting restores correctly.
         clips.pop();
         ctx.method_44380();
-        int[] top = clips.peek();
-        if (top != null) ctx.method_44379(top[0], top[1], top[2], top[3]);
     }
 
     private boolean inClip(int px, int py) {

@@ -4,6 +4,7 @@ import com.ellavo.TcPaths;
 import com.ellavo.config.TcConfig;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -219,7 +220,9 @@ public final class PackLibrary {
                 // folders still gets distinct ids.
                 out.add(new PackSource(idPrefix + file, PackSource.stripFormatting(name), origin, p, isZip));
             }
-        } catch (IOException ignored) {}
+        } catch (IOException e) {
+            throw new UncheckedIOException(e); // the scan fails and keeps the last full snapshot
+        }
         return out;
     }
 
@@ -267,12 +270,14 @@ public final class PackLibrary {
                 for (Path z : ds) {
                     String fn = z.getFileName().toString();
                     if (known.contains(fn.toLowerCase())) continue;
-                    // The limit is 700 MiB, which is 734,003,200 bytes.
-                    if (Files.size(z) > 700L * 1024 * 1024) continue; // too large to import
-                    if (!looksLikePack(z)) continue;
-                    // An existing library file with the same name is overwritten.
-                    Files.copy(z, TcPaths.library().resolve(fn), StandardCopyOption.REPLACE_EXISTING);
-                    imported++;
+                    try {
+                        // The limit is 700 MiB, which is 734,003,200 bytes.
+                        if (Files.size(z) > 700L * 1024 * 1024) continue; // too large to import
+                        if (!looksLikePack(z)) continue;
+                        // An existing library file with the same name is overwritten.
+                        Files.copy(z, TcPaths.library().resolve(fn), StandardCopyOption.REPLACE_EXISTING);
+                        imported++;
+                    } catch (IOException ignored) {} // this file only; the others are still tried
                 }
             } catch (IOException ignored) {}
             return imported;

@@ -50,6 +50,8 @@ public class PackSource implements Closeable {
     private final Map<String, String> sounds = new HashMap<>();
     /** soundGroup → its variant files (e.g. random/click.ogg, random/click2.ogg). */
     private final Map<String, List<String>> soundGroups = new HashMap<>();
+    /** normalised archive path → the entry name as stored, where the two differ. */
+    private final Map<String, String> storedNames = new HashMap<>();
 
     PackSource(String id, String displayName, String origin, Path path, boolean zip) {
         this.id = id;
@@ -68,7 +70,9 @@ public class PackSource implements Closeable {
                 ZipEntry e = en.nextElement();
                 // Backslash separators written by some zip tools are normalised, so all the prefix
                 // checks below can use '/'.
-                if (!e.isDirectory()) all.add(e.getName().replace('\\', '/'));
+                String n = e.getName().replace('\\', '/');
+                if (!e.isDirectory()) all.add(n);
+                if (!n.equals(e.getName())) storedNames.put(n, e.getName());
             }
         } else {
             try (Stream<Path> s = Files.walk(path)) {
@@ -224,8 +228,8 @@ public class PackSource implements Closeable {
                 ZipFile zf = zipFile;
                 if (zf == null) return null;
                 // Entries are stored under the full archive path, so the pack-root prefix is added
-                // back here.
-                ZipEntry e = zf.getEntry(prefix + rel);
+                // back here, and the name looked up as stored.
+                ZipEntry e = zf.getEntry(storedNames.getOrDefault(prefix + rel, prefix + rel));
                 if (e == null) return null;
                 try (InputStream in = zf.getInputStream(e)) {
                     return in.readAllBytes();

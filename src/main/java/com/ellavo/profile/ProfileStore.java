@@ -38,7 +38,8 @@ public final class ProfileStore {
         if (PROFILES.isEmpty()) {
             Profile def = new Profile();
             PROFILES.add(def);
-            save(def);
+            // An unreadable default file is kept rather than overwritten.
+            if (!Files.exists(file(def.name))) save(def);
         }
         // Sorting happens after the default is added so a freshly created store is ordered the
         // same way as a loaded one.

@@ -42,7 +42,7 @@ class MixBuilderTest {
         assertEquals(0, com.ellavo.image.ImageOps.decode(Files.readAllBytes(mc.resolve("textures/item/arrow.png"))).getRGB(0, 0) >>> 24);
         assertFalse(Files.exists(mc.resolve("textures/item/mace.png")), "the pack has no mace");
         assertFalse(Files.exists(mc.resolve("sounds/damage/hit1.ogg")));
-        assertEquals(3, r.textures());
+        assertEquals(2, r.textures(), "the bow the base wrote and vanilla replaced counts once");
         assertEquals(0, r.sounds());
         String credits = Files.readString(dir.resolve("resourcepacks/Ellavo Mix/CREDITS.txt"));
         assertTrue(credits.contains(" - Vanilla: 1 texture(s)") && credits.contains(" - Vanilla (recoloured): 1 texture(s)"), credits);

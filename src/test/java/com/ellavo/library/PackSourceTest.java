@@ -37,6 +37,9 @@ class PackSourceTest {
         assertFalse(p.has("textures/item/arrow.png"));
         assertArrayEquals(red, p.readTexture("textures/item/bow.png"));
         assertFalse(p.legacy);
+        PackSource dos = index(GameHarness.zip(dir.resolve("b.zip"), files(
+                "pack.mcmeta", "{}", "assets\\minecraft\\textures\\item\\bow.png", red)), true);
+        assertArrayEquals(red, dos.readTexture("textures/item/bow.png"), "entries named with backslashes are read");
     }
 
     @Test

@@ -124,7 +124,7 @@ public class BrowseTab extends Tab {
                 return;
             }
             account = name;
-            screen.toast("Connected to PacksMC" + (name == null ? "" : " as " + name), 0xFF34D399);
+            screen.toast("Connected to PacksMC" + (name == null ? "" : " as " + name), Theme.GOOD);
             search(false);
         }));
     }
@@ -154,7 +154,7 @@ public class BrowseTab extends Tab {
 
         // Sort + resolution chips
         int cx = x + pad, cy = y + 36;
-        ui.label("Sort", cx, cy + 4, 0xFF525869);
+        ui.label("Sort", cx, cy + 4, Theme.FAINT);
         cx += ui.labelWidth("Sort") + 6;
         for (String[] s : SORTS) {
             boolean on = s[0].equals(cfg.browseSort);
@@ -166,11 +166,11 @@ public class BrowseTab extends Tab {
             });
         }
         cx += 8;
-        ui.vline(cx, cy + 2, 11, 0xFF262A35);
+        ui.vline(cx, cy + 2, 11, Theme.BORDER);
         cx += 10;
         // The "Size" label is dropped rather than overlapping when the row is too narrow.
         if (cx + ui.labelWidth("Size") + 6 < x + w - pad) {
-            ui.label("Size", cx, cy + 4, 0xFF525869);
+            ui.label("Size", cx, cy + 4, Theme.FAINT);
             cx += ui.labelWidth("Size") + 6;
         }
         for (String r : RESOLUTIONS) {
@@ -188,7 +188,7 @@ public class BrowseTab extends Tab {
         }
 
         int gy = y + 60;
-        ui.hline(x, gy - 2, w, 0xFF1C1F28);
+        ui.hline(x, gy - 2, w, Theme.BORDER_SOFT);
         gy += 6;
 
         // Status banner after a pack page opens in the browser
@@ -200,7 +200,7 @@ public class BrowseTab extends Tab {
             ui.icon(Icon.INFO, x + pad + 9, gy + 10, Theme.accentText());
             String msg = "Opened \"" + opened + "\" in your browser. Download it there, then import it here.";
             // Leaves 130px on the right for the Import and dismiss buttons.
-            ui.text(ui.trim(msg, bw - 130), x + pad + 22, gy + 9, 0xFFF3F5F9);
+            ui.text(ui.trim(msg, bw - 130), x + pad + 22, gy + 9, Theme.TEXT);
             ui.button(x + pad + bw - 96, gy + 4, 70, 18, "Import", Icon.DOWNLOAD, Ui.Style.PRIMARY,
                     () -> { opened = null; screen.importDownloads(); });
             if (ui.button(x + pad + bw - 22, gy + 4, 18, 18, "×", Ui.Style.GHOST, () -> opened = null)) {
@@ -229,10 +229,10 @@ public class BrowseTab extends Tab {
         }
 
         ui.small("Powered by the PacksMC API · downloads happen on packsmc.com so creators get credit",
-                x + pad, y + h - 10, 0xFF525869);
+                x + pad, y + h - 10, Theme.FAINT);
         if (account != null) {
             String s = "Signed in as " + account;
-            ui.small(s, x + w - pad - ui.smallWidth(s), y + h - 10, 0xFF525869);
+            ui.small(s, x + w - pad - ui.smallWidth(s), y + h - 10, Theme.FAINT);
         }
     }
 
@@ -281,8 +281,8 @@ public class BrowseTab extends Tab {
         boolean hov = ui.hover(x, y, w, h);
         ui.shadow(x, y, w, h);
         if (hov) ui.round(x - 2, y - 2, w + 4, h + 4, 4, Theme.withAlpha(Theme.accent(), 45));
-        ui.round(x, y, w, h, 3, hov ? Theme.accent() : 0xFF262A35);
-        ui.round(x + 1, y + 1, w - 2, h - 2, 2, hov ? 0xFF22262F : 0xFF191C25);
+        ui.round(x, y, w, h, 3, hov ? Theme.accent() : Theme.BORDER);
+        ui.round(x + 1, y + 1, w - 2, h - 2, 2, hov ? Theme.PANEL_3 : Theme.PANEL_2);
 
         // Thumbnail, loaded through TextureCache
         ui.rect(x + 1, y + 2, w - 2, thumbH - 1, 0xFF17191F);
@@ -300,37 +300,37 @@ public class BrowseTab extends Tab {
                 return img == null ? null : ImageOps.fit(img, 320, 180);
             });
             if (TextureCache.failed("thumb:" + url)) {
-                ui.textCentered("No preview", x + w / 2, y + thumbH / 2 - 4, 0xFF525869);
+                ui.textCentered("No preview", x + w / 2, y + thumbH / 2 - 4, Theme.FAINT);
             } else {
                 ui.image(t, x + 1, y + 1, w - 2, thumbH, false);
             }
         } else {
-            ui.textCentered("No preview", x + w / 2, y + thumbH / 2 - 4, 0xFF525869);
+            ui.textCentered("No preview", x + w / 2, y + thumbH / 2 - 4, Theme.FAINT);
         }
-        ui.hline(x + 1, y + thumbH, w - 2, 0xFF1C1F28);
+        ui.hline(x + 1, y + thumbH, w - 2, Theme.BORDER_SOFT);
 
         // Top-left badges: resolution + exclusive
         int chipX = x + 5;
         if (!p.resolution().isEmpty()) {
-            chipX += 3 + ui.badge(chipX, y + 5, p.resolution(), 0xFFF3F5F9,
+            chipX += 3 + ui.badge(chipX, y + 5, p.resolution(), Theme.TEXT,
                     Theme.withAlpha(0x0C0D12, 215));
         }
         if (p.exclusive()) {
-            ui.badge(chipX, y + 5, "Packs+", 0xFFFBBF24, Theme.withAlpha(0x2A1F05, 230));
+            ui.badge(chipX, y + 5, "Packs+", Theme.WARN, Theme.withAlpha(0x2A1F05, 230));
         }
 
         // Content
         int ty = y + thumbH + 7;
-        ui.text(ui.trim(p.name(), w - 14), x + 7, ty, 0xFFF3F5F9);
+        ui.text(ui.trim(p.name(), w - 14), x + 7, ty, Theme.TEXT);
         String by = "by " + p.author();
         String byT = ui.trimSmall(by, w - 24);
-        ui.small(byT, x + 7, ty + 12, 0xFFBCC2CF);
+        ui.small(byT, x + 7, ty + 12, Theme.TEXT_2);
         if (p.authorVerified()) {
             ui.icon(Icon.CHECK, x + 9 + ui.smallWidth(byT), ty + 11, Theme.accentText());
         }
-        ui.icon(Icon.DOWNLOAD, x + 7, ty + 23, 0xFF525869);
+        ui.icon(Icon.DOWNLOAD, x + 7, ty + 23, Theme.FAINT);
         String dl = compact(p.downloads());
-        ui.small(dl, x + 17, ty + 24, 0xFF868DA0);
+        ui.small(dl, x + 17, ty + 24, Theme.MUTED);
         String lic = p.licenseShort();
         if (!lic.isEmpty()) {
             int lw = ui.badgeWidth(lic);
@@ -339,7 +339,7 @@ public class BrowseTab extends Tab {
             if (x + 17 + ui.smallWidth(dl) + 10 < x + w - 7 - lw) {
                 int col = licenseColor(p.licenseCode());
                 // The neutral grey used for a null code gets a darker tint than its own colour.
-                ui.badge(x + w - 7 - lw, ty + 22, lic, col, Theme.tintOf(col == 0xFF868DA0 ? 0xFF525869 : col));
+                ui.badge(x + w - 7 - lw, ty + 22, lic, col, Theme.tintOf(col == Theme.MUTED ? Theme.FAINT : col));
             }
         }
 
@@ -363,11 +363,11 @@ public class BrowseTab extends Tab {
 
     /** Badge colour for a license code. */
     private static int licenseColor(String code) {
-        if (code == null) return 0xFF868DA0;
+        if (code == null) return Theme.MUTED;
         return switch (code) {
-            case "FREE_TO_USE" -> 0xFF34D399;
-            case "CREDIT_REQUIRED" -> 0xFFBCC2CF;
-            default -> 0xFFFBBF24;
+            case "FREE_TO_USE" -> Theme.GOOD;
+            case "CREDIT_REQUIRED" -> Theme.TEXT_2;
+            default -> Theme.WARN;
         };
     }
 
@@ -388,15 +388,15 @@ public class BrowseTab extends Tab {
         int ch = 152 + ui.paragraphHeight(intro, iw) + (error != null ? 14 : 0);
         int cx = x + (w - cw) / 2;
         int cy = y + Math.max(10, (h - ch) / 2);
-        ui.card(cx, cy, cw, ch, 0xFF12141B);
+        ui.card(cx, cy, cw, ch, Theme.PANEL);
         ui.roundGradient(cx + 1, cy + 1, cw - 2, 40, 2,
-                Theme.mix(Theme.accentDim(), 0xFF12141B, 0.2f), 0xFF12141B);
+                Theme.mix(Theme.accentDim(), Theme.PANEL, 0.2f), Theme.PANEL);
         int yy = cy + 16;
         ui.logo(cx + pad, yy - 1, 16);
-        ui.heading("Connect PacksMC", cx + pad + 24, yy - 1, 0xFFF3F5F9);
+        ui.heading("Connect PacksMC", cx + pad + 24, yy - 1, Theme.TEXT);
         yy += 26;
 
-        yy += ui.paragraph(intro, cx + pad, yy, iw, 0xFFBCC2CF) + 12;
+        yy += ui.paragraph(intro, cx + pad, yy, iw, Theme.TEXT_2) + 12;
 
         step(ui, cx + pad, yy, "1", "Get a free key");
         yy += 15;
@@ -415,14 +415,14 @@ public class BrowseTab extends Tab {
         yy += 28;
 
         if (error != null) {
-            ui.icon(Icon.WARN, cx + pad, yy, 0xFFF87171);
-            ui.text(ui.trim(error, iw - 12), cx + pad + 12, yy, 0xFFF87171);
+            ui.icon(Icon.WARN, cx + pad, yy, Theme.BAD);
+            ui.text(ui.trim(error, iw - 12), cx + pad + 12, yy, Theme.BAD);
         }
     }
 
     private void step(Ui ui, int x, int y, String num, String label) {
         ui.round(x, y - 1, 12, 12, 4, Theme.accentDim());
         ui.text(num, x + (12 - ui.width(num)) / 2 + 1, y + 1, Theme.accentText());
-        ui.textBold(label, x + 18, y + 1, 0xFFF3F5F9);
+        ui.textBold(label, x + 18, y + 1, Theme.TEXT);
     }
 }

@@ -90,12 +90,12 @@ public class PacksTab extends Tab {
         if (stW > 40) {
             status = ui.trimSmall(status, stW);
             ui.small(status, x + lw - pad - ui.smallWidth(status), fy + 4,
-                    PackLibrary.isScanning() ? Theme.accentText() : 0xFF868DA0);
+                    PackLibrary.isScanning() ? Theme.accentText() : Theme.MUTED);
         }
 
         // ---- pack list ----
         int listY = y + 58, listH = h - 58;
-        ui.hline(x, listY - 3, lw, 0xFF1C1F28);
+        ui.hline(x, listY - 3, lw, Theme.BORDER_SOFT);
         ui.pushClip(x, listY, lw, listH);
         // Rows start at the top of the list minus the scroll offset; yy walks down through every
         // row, visible or not.
@@ -141,7 +141,7 @@ public class PacksTab extends Tab {
         ui.scrollbar(x + lw - 6, listY + 2, listH - 4, contentH, scroll);
 
         // ---- base-pack panel ----
-        ui.vline(x + lw, y, h, 0xFF262A35);
+        ui.vline(x + lw, y, h, Theme.BORDER);
         basePanel(ui, lib, profile, x + lw + 1, y, cw, h);
     }
 
@@ -167,13 +167,13 @@ public class PacksTab extends Tab {
             ui.round(x, y, w, h, 3, Theme.accent());
             ui.round(x + 1, y + 1, w - 2, h - 2, 2, Theme.accentDim());
         } else {
-            ui.round(x, y, w, h, 3, hover ? 0xFF525869 : 0xFF1C1F28);
-            ui.round(x + 1, y + 1, w - 2, h - 2, 2, hover ? 0xFF191C25 : 0xFF12141B);
+            ui.round(x, y, w, h, 3, hover ? Theme.FAINT : Theme.BORDER_SOFT);
+            ui.round(x + 1, y + 1, w - 2, h - 2, 2, hover ? Theme.PANEL_2 : Theme.PANEL);
         }
 
         // icon (checkered so transparent PNGs read)
         int ic = h - 12;
-        ui.round(x + 6, y + 6, ic, ic, 2, 0xFF171920);
+        ui.round(x + 6, y + 6, ic, ic, 2, Theme.CHECKER_B);
         ui.checker(x + 7, y + 7, ic - 2, ic - 2, 4);
         if (p != null && p.iconPng != null) ui.image(icon(p), x + 6, y + 6, ic, ic, false);
         else ui.logo(x + 6 + ic / 2 - 7, y + 6 + ic / 2 - 7, 14);
@@ -190,20 +190,20 @@ public class PacksTab extends Tab {
         if (origin != null && textRight - tx - metaW > 160) {
             int ow = ui.badgeWidth(origin);
             boolean rp = p.origin.equals("resourcepacks");
-            ui.badge(textRight - metaW - ow, y + 8, origin, rp ? Theme.accentText() : 0xFFBCC2CF,
-                    rp ? Theme.withAlpha(Theme.accent(), 45) : 0xFF22262F);
+            ui.badge(textRight - metaW - ow, y + 8, origin, rp ? Theme.accentText() : Theme.TEXT_2,
+                    rp ? Theme.withAlpha(Theme.accent(), 45) : Theme.PANEL_3);
             metaW += ow + 6;
         }
         // Leaves 34 px after the name for the "1.8" badge on legacy packs.
         int nameMax = textRight - tx - metaW - (legacy ? 34 : 0);
         String nm = ui.trim(name, nameMax);
-        ui.text(nm, tx, y + 9, 0xFFF3F5F9);
+        ui.text(nm, tx, y + 9, Theme.TEXT);
         if (legacy) {
             int nw = tx + ui.width(nm) + 6;
-            ui.badge(nw, y + 7, "1.8", 0xFFFBBF24, Theme.tintOf(0xFFFBBF24));
+            ui.badge(nw, y + 7, "1.8", Theme.WARN, Theme.tintOf(Theme.WARN));
         }
-        ui.small(ui.trimSmall(desc, textRight - tx), tx, y + 23, 0xFF868DA0);
-        if (!meta.isEmpty()) ui.small(meta, textRight - ui.smallWidth(meta), y + 10, 0xFFBCC2CF);
+        ui.small(ui.trimSmall(desc, textRight - tx), tx, y + 23, Theme.MUTED);
+        if (!meta.isEmpty()) ui.small(meta, textRight - ui.smallWidth(meta), y + 10, Theme.TEXT_2);
 
         // use-as-base button
         int bx = x + w - btnW - 7, by = y + (h - 18) / 2;
@@ -237,7 +237,7 @@ public class PacksTab extends Tab {
     // ---- base pack side panel ----
 
     private void basePanel(Ui ui, PackLibrary.Snapshot lib, Profile profile, int x, int y, int w, int h) {
-        ui.rect(x, y, w, h, 0xFF12141B);
+        ui.rect(x, y, w, h, Theme.PANEL);
         int pad = 12, iw = w - pad * 2;
         int yy = y + 12;
 
@@ -248,19 +248,19 @@ public class PacksTab extends Tab {
         // hidden.
         PackSource base = lib.pack(profile.basePack);
         int ch = 58;
-        ui.card(x + pad, yy, iw, ch, 0xFF191C25);
+        ui.card(x + pad, yy, iw, ch, Theme.PANEL_2);
         int ic = 40;
         ui.checker(x + pad + 9, yy + 9, ic, ic, 5);
         if (base != null && base.iconPng != null) ui.image(icon(base), x + pad + 9, yy + 9, ic, ic, false);
         else ui.logo(x + pad + 21, yy + 21, 16);
         int tx = x + pad + ic + 17;
         int tw = x + pad + iw - tx - 8;
-        ui.textBold(ui.trimBold(base == null ? "Vanilla" : base.displayName, tw), tx, yy + 15, 0xFFF3F5F9);
-        ui.small(base == null ? "No base pack chosen" : String.format("%,d textures", base.textureCount()), tx, yy + 29, 0xFF868DA0);
+        ui.textBold(ui.trimBold(base == null ? "Vanilla" : base.displayName, tw), tx, yy + 15, Theme.TEXT);
+        ui.small(base == null ? "No base pack chosen" : String.format("%,d textures", base.textureCount()), tx, yy + 29, Theme.MUTED);
         yy += ch + 10;
 
         yy += ui.smallParagraph("Every texture you haven't picked yourself comes from the base pack.",
-                x + pad, yy, iw, 0xFF868DA0) + 12;
+                x + pad, yy, iw, Theme.MUTED) + 12;
 
         if (base != null) {
             Adjust a = profile.baseAdjust;
@@ -283,7 +283,7 @@ public class PacksTab extends Tab {
             ui.button(x + pad, yy, iw, 18, "Remove base pack", Icon.TRASH, Ui.Style.DANGER, () -> setBase(profile, null));
         } else {
             ui.smallParagraph("Pick \"Use as base\" on any pack to fill in everything you haven't customized.",
-                    x + pad, yy, iw, 0xFF525869);
+                    x + pad, yy, iw, Theme.FAINT);
         }
     }
 

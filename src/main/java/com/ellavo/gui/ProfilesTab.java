@@ -40,9 +40,9 @@ public class ProfilesTab extends Tab {
 
         // ---- profile list ----
         int count = ProfileStore.all().size();
-        ui.textBold("Your profiles", x + pad, y + 13, 0xFFF3F5F9);
-        ui.badge(x + pad + ui.widthBold("Your profiles") + 6, y + 12, String.valueOf(count), 0xFFBCC2CF, 0xFF22262F);
-        ui.small("Each profile is a complete mix. Load one to swap your whole look.", x + pad, y + 26, 0xFF868DA0);
+        ui.textBold("Your profiles", x + pad, y + 13, Theme.TEXT);
+        ui.badge(x + pad + ui.widthBold("Your profiles") + 6, y + 12, String.valueOf(count), Theme.TEXT_2, Theme.PANEL_3);
+        ui.small("Each profile is a complete mix. Load one to swap your whole look.", x + pad, y + 26, Theme.MUTED);
 
         int listY = y + 40, listH = h - 40;
         ui.pushClip(x, listY, lw, listH);
@@ -58,10 +58,10 @@ public class ProfilesTab extends Tab {
             if (sel) {
                 ui.round(rx - 1, yy - 1, rw + 2, rh + 2, 4, Theme.withAlpha(Theme.accent(), 40));
                 ui.round(rx, yy, rw, rh, 3, Theme.accent());
-                ui.round(rx + 1, yy + 1, rw - 2, rh - 2, 2, 0xFF22262F);
+                ui.round(rx + 1, yy + 1, rw - 2, rh - 2, 2, Theme.PANEL_3);
             } else {
-                ui.round(rx, yy, rw, rh, 3, hover ? 0xFF525869 : 0xFF1C1F28);
-                ui.round(rx + 1, yy + 1, rw - 2, rh - 2, 2, hover ? 0xFF191C25 : 0xFF12141B);
+                ui.round(rx, yy, rw, rh, 3, hover ? Theme.FAINT : Theme.BORDER_SOFT);
+                ui.round(rx + 1, yy + 1, rw - 2, rh - 2, 2, hover ? Theme.PANEL_2 : Theme.PANEL);
             }
 
             // avatar
@@ -70,15 +70,15 @@ public class ProfilesTab extends Tab {
             int tx = rx + 7 + 32;
             // name with an ACTIVE badge
             int badgeW = active ? ui.badgeWidth("ACTIVE") + 12 : 0;
-            ui.text(ui.trim(p.name, rw - (tx - rx) - badgeW - 8), tx, yy + 9, 0xFFF3F5F9);
+            ui.text(ui.trim(p.name, rw - (tx - rx) - badgeW - 8), tx, yy + 9, Theme.TEXT);
             PackSource base = lib.pack(p.basePack);
             // Singular or plural per count, e.g. "1 texture · 3 sounds · base: Vanilla".
             String stats = p.selections.size() + (p.selections.size() == 1 ? " texture" : " textures")
                     + " · " + p.sounds.size() + (p.sounds.size() == 1 ? " sound" : " sounds")
                     + " · base: " + (base == null ? "Vanilla" : base.displayName);
-            ui.small(ui.trimSmall(stats, rw - (tx - rx) - 10), tx, yy + 23, 0xFF868DA0);
+            ui.small(ui.trimSmall(stats, rw - (tx - rx) - 10), tx, yy + 23, Theme.MUTED);
             // Badge sits in the badgeW space held back from the name width above.
-            if (active) ui.badge(rx + rw - badgeW + 2, yy + 8, "ACTIVE", 0xFF34D399, Theme.tintOf(0xFF34D399));
+            if (active) ui.badge(rx + rw - badgeW + 2, yy + 8, "ACTIVE", Theme.GOOD, Theme.tintOf(Theme.GOOD));
 
             ui.clickArea(rx, yy, rw, rh, () -> focused = p);
             yy += rh + 5;
@@ -91,7 +91,7 @@ public class ProfilesTab extends Tab {
         ui.scrollbar(x + lw - 6, listY + 2, listH - 4, contentH, scroll);
 
         // ---- editor side panel ----
-        ui.vline(x + lw, y, h, 0xFF262A35);
+        ui.vline(x + lw, y, h, Theme.BORDER);
         side(ui, x + lw + 1, y, cw, h);
     }
 
@@ -106,7 +106,7 @@ public class ProfilesTab extends Tab {
     }
 
     private void side(Ui ui, int x, int y, int w, int h) {
-        ui.rect(x, y, w, h, 0xFF12141B);
+        ui.rect(x, y, w, h, Theme.PANEL);
         int pad = 12, iw = w - pad * 2;
         int yy = y + 12;
 
@@ -129,9 +129,9 @@ public class ProfilesTab extends Tab {
             ui.section("Selected", x + pad, yy, iw);
             yy += 14;
             avatar(ui, x + pad, yy, 20, focused.name);
-            ui.textBold(ui.trimBold(focused.name, iw - 28), x + pad + 27, yy + 2, 0xFFF3F5F9);
+            ui.textBold(ui.trimBold(focused.name, iw - 28), x + pad + 27, yy + 2, Theme.TEXT);
             ui.small(active ? "In use right now" : "Not in use", x + pad + 27, yy + 13,
-                    active ? 0xFF34D399 : 0xFF868DA0);
+                    active ? Theme.GOOD : Theme.MUTED);
             yy += 28;
 
             ui.button(x + pad, yy, iw, 20, active ? "Currently active" : "Load this profile",
@@ -141,7 +141,7 @@ public class ProfilesTab extends Tab {
                         ProfileStore.saveActive();    // don't lose unsaved work on the old one
                         ProfileStore.setActive(focused);
                         screen.markDirty();
-                        screen.toast("Loaded \"" + focused.name + "\" · press Apply to use it", 0xFF34D399);
+                        screen.toast("Loaded \"" + focused.name + "\" · press Apply to use it", Theme.GOOD);
                     });
             yy += 24;
 
@@ -165,7 +165,7 @@ public class ProfilesTab extends Tab {
                         focused.baseAdjust.reset();
                         ProfileStore.save(focused);
                         if (focused == ProfileStore.active()) screen.markDirty();
-                        screen.toast("Cleared \"" + focused.name + "\"", 0xFFFBBF24);
+                        screen.toast("Cleared \"" + focused.name + "\"", Theme.WARN);
                     })) {
                 ui.tooltip(List.of("Clear all picks", "Removes every custom texture and the base pack."));
             }
@@ -180,7 +180,7 @@ public class ProfilesTab extends Tab {
                         // Focus moves to whatever ProfileStore makes active after the delete.
                         focused = ProfileStore.active();
                         if (wasActive) screen.markDirty();
-                        screen.toast("Deleted \"" + deletedName + "\"", 0xFFFBBF24);
+                        screen.toast("Deleted \"" + deletedName + "\"", Theme.WARN);
                     }) && !canDelete) {
                 ui.tooltip(List.of("Delete profile", "You need at least one profile."));
             }
@@ -193,7 +193,7 @@ public class ProfilesTab extends Tab {
         // exist and then is refused below.
         if (name.isEmpty()) name = "Mix " + (ProfileStore.all().size() + 1);
         if (ProfileStore.exists(name)) {
-            screen.toast("There's already a profile called \"" + name + "\"", 0xFFFBBF24);
+            screen.toast("There's already a profile called \"" + name + "\"", Theme.WARN);
             return;
         }
         // Saves the active profile first so a duplicate copies its latest state.
@@ -203,7 +203,7 @@ public class ProfilesTab extends Tab {
         focused = p;
         screen.profileField.method_1852("");
         screen.markDirty();
-        screen.toast("Created \"" + name + "\"", 0xFF34D399);
+        screen.toast("Created \"" + name + "\"", Theme.GOOD);
     }
 
     /** Renames by creating a copy under the new name and deleting the old profile. */
@@ -218,6 +218,6 @@ public class ProfilesTab extends Tab {
         if (wasActive) ProfileStore.setActive(copy);
         focused = copy;
         screen.profileField.method_1852("");
-        screen.toast("Renamed to \"" + newName + "\"", 0xFF34D399);
+        screen.toast("Renamed to \"" + newName + "\"", Theme.GOOD);
     }
 }

@@ -111,28 +111,28 @@ public class RecommendedTab extends Tab {
         // w = 600 gives 240, and w = 1000 is capped at 290.
         int leftW = Math.max(220, Math.min(290, w * 2 / 5));
         cleanPanel(ui, lib, profile, x, y, leftW, h);
-        ui.vline(x + leftW, y, h, 0xFF262A35);
+        ui.vline(x + leftW, y, h, Theme.BORDER);
         kitPanel(ui, lib, profile, x + leftW + 1, y, w - leftW - 1, h);
     }
 
     // ---- PvP clean-up --------------------------------------------------
 
     private void cleanPanel(Ui ui, PackLibrary.Snapshot lib, Profile profile, int x, int y, int w, int h) {
-        ui.rect(x, y, w, h, 0xFF12141B);
+        ui.rect(x, y, w, h, Theme.PANEL);
 
         int pad = 12;
         int iw = w - pad * 2;
         ui.pushClip(x, y, w, h);
         int yy = y + 12 - leftScroll;
 
-        ui.textBold("Clean up the fight", x + pad, yy, 0xFFF3F5F9); yy += 12;
+        ui.textBold("Clean up the fight", x + pad, yy, Theme.TEXT); yy += 12;
         yy += ui.smallParagraph("Hide particles that block your view. Switches change your profile; press Apply to see it.",
-                x + pad, yy, iw, 0xFF868DA0) + 8;
+                x + pad, yy, iw, Theme.MUTED) + 8;
 
         int half = (iw - 6) / 2;
         if (ui.button(x + pad, yy, half, 18, "Usual set", Icon.SPARK, Ui.Style.PRIMARY,
                 () -> { for (Clean c : CLEAN) set(profile, c, c.usual); screen.markDirty();
-                        screen.toast("Turned on the usual PvP clean-up", 0xFF34D399); })) {
+                        screen.toast("Turned on the usual PvP clean-up", Theme.GOOD); })) {
             ui.tooltip(List.of("Usual set", "Explosions, totem particles, damage hearts",
                     "and a fainter fire overlay."));
         }
@@ -145,14 +145,14 @@ public class RecommendedTab extends Tab {
             // Show the texture currently in effect for the switch's first key.
             int ic = 18;
             if (ui.visible(yy - 3, 28)) {
-                ui.round(x + pad, yy + 1, ic, ic, 2, 0xFF171920);
+                ui.round(x + pad, yy + 1, ic, ic, 2, Theme.CHECKER_B);
                 String k = c.keys[0];
                 // The first key's icon resolves through the profile, so the picture reflects the
                 // pack currently in effect for that key.
                 ui.image(TexturesTab.texture(TexturesTab.effectiveSource(k, profile, lib), k, null, lib),
                         x + pad + 1, yy + 2, ic - 2, ic - 2, true);
                 // The red bar across the icon marks the switch as active.
-                if (on) ui.rect(x + pad + 2, yy + 9, ic - 4, 1, 0xFFF87171);
+                if (on) ui.rect(x + pad + 2, yy + 9, ic - 4, 1, Theme.BAD);
             }
             yy += 8 + ui.toggle(x + pad + ic + 8, yy, iw - ic - 8, c.name, c.hint, on, v -> {
                 set(profile, c, v);
@@ -161,7 +161,7 @@ public class RecommendedTab extends Tab {
         }
         yy += 4;
         yy += ui.smallParagraph("Fire stays solid in the world; only the overlay on your screen fades.",
-                x + pad, yy, iw, 0xFF525869) + 10;
+                x + pad, yy, iw, Theme.FAINT) + 10;
 
         // Adding the scroll back gives the unscrolled content height, measured from the panel top,
         // for clamping and the scrollbar.
@@ -220,9 +220,9 @@ public class RecommendedTab extends Tab {
 
     private void kitPanel(Ui ui, PackLibrary.Snapshot lib, Profile profile, int x, int y, int w, int h) {
         int pad = 12;
-        ui.textBold("All-in-one", x + pad, y + 12, 0xFFF3F5F9);
+        ui.textBold("All-in-one", x + pad, y + 12, Theme.TEXT);
         ui.small("Take a whole group from one pack, so everything matches.",
-                x + pad + ui.widthBold("All-in-one") + 8, y + 13, 0xFF868DA0);
+                x + pad + ui.widthBold("All-in-one") + 8, y + 13, Theme.MUTED);
 
         // Category picker.
         int cx = x + pad, cy = y + 28;
@@ -241,7 +241,7 @@ public class RecommendedTab extends Tab {
         String current = currentPack(lib, profile, kit);
         int sy = y + 50;
         ui.small(current == null ? "Now: mixed / default" : "Now: " + current, x + pad, sy + 3,
-                current == null ? 0xFF868DA0 : Theme.accentText());
+                current == null ? Theme.MUTED : Theme.accentText());
         String resetLabel = "Reset " + kit.label.toLowerCase(Locale.ROOT);
         int rw = ui.buttonWidth(resetLabel, Icon.UNDO);
         boolean anyPicked = anyPicked(lib, profile, kit);
@@ -249,7 +249,7 @@ public class RecommendedTab extends Tab {
                 () -> { for (String k : lib.byCategory.get(kit)) { Selection s = profile.get(k); if (s != null) s.pack = null; }
                         profile.cleanup(); screen.markDirty(); });
 
-        ui.hline(x, y + 69, w, 0xFF1C1F28);
+        ui.hline(x, y + 69, w, Theme.BORDER_SOFT);
         int ly = y + 70, lh = h - 70;
 
         if (list.isEmpty()) {
@@ -286,7 +286,7 @@ public class RecommendedTab extends Tab {
         boolean active = using > 0 && using >= o.count;
         boolean hov = ui.hover(x, y, w, h);
         if (active) { ui.round(x, y, w, h, 3, Theme.accent()); ui.round(x + 1, y + 1, w - 2, h - 2, 2, Theme.accentDim()); }
-        else { ui.round(x, y, w, h, 3, hov ? 0xFF525869 : 0xFF1C1F28); ui.round(x + 1, y + 1, w - 2, h - 2, 2, hov ? 0xFF191C25 : 0xFF12141B); }
+        else { ui.round(x, y, w, h, 3, hov ? Theme.FAINT : Theme.BORDER_SOFT); ui.round(x + 1, y + 1, w - 2, h - 2, 2, hov ? Theme.PANEL_2 : Theme.PANEL); }
 
         int ic = h - 10;
         ui.checker(x + 5, y + 5, ic, ic, 4);
@@ -301,15 +301,15 @@ public class RecommendedTab extends Tab {
         // remain; otherwise the name uses the full width.
         boolean showSamples = right - tx - sampleW > 90;
         int textR = showSamples ? right - sampleW - 6 : right;
-        ui.text(ui.trim(p.displayName, textR - tx), tx, y + 7, 0xFFF3F5F9);
+        ui.text(ui.trim(p.displayName, textR - tx), tx, y + 7, Theme.TEXT);
         String meta = o.count + " " + kit.label.toLowerCase(Locale.ROOT) + (o.count == 1 ? " texture" : " textures");
         if (using > 0 && !active) meta += " · using " + using;
-        ui.small(ui.trimSmall(meta, textR - tx), tx, y + 20, active ? Theme.accentText() : 0xFF868DA0);
+        ui.small(ui.trimSmall(meta, textR - tx), tx, y + 20, active ? Theme.accentText() : Theme.MUTED);
 
         if (showSamples) {
             int sx = right - sampleW;
             for (String k : o.samples) {
-                ui.round(sx, y + 8, 18, 18, 2, 0xFF171920);
+                ui.round(sx, y + 8, 18, 18, 2, Theme.CHECKER_B);
                 ui.image(TexturesTab.texture(p.id, k, null, lib), sx + 1, y + 9, 16, 16, true);
                 sx += 20;
             }
@@ -331,7 +331,7 @@ public class RecommendedTab extends Tab {
                     if (p.has(key)) { profile.getOrCreate(key).pack = p.id; n++; }
                 }
                 screen.markDirty();
-                screen.toast(kit.label + ": " + n + " textures now from " + p.displayName, 0xFF34D399);
+                screen.toast(kit.label + ": " + n + " textures now from " + p.displayName, Theme.GOOD);
             })) {
             ui.tooltip(List.of("Use " + p.displayName, "for every " + kit.label.toLowerCase(Locale.ROOT)
                     + " texture it has (" + o.count + ")."));

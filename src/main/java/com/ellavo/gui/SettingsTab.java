@@ -30,11 +30,11 @@ public class SettingsTab extends Tab {
 
     /** Draws a card frame + header bar, and returns the y where the card's content starts. */
     private static int card(Ui ui, int x, int y, int w, int h, Icon icon, String title) {
-        ui.card(x, y, w, h, -15592421);
+        ui.card(x, y, w, h, Theme.PANEL);
         ui.round(x + CP - 2, y + 8, 13, 13, 3, Theme.accentDim());
         ui.icon(icon, x + CP + 1, y + 11, Theme.accentText());
-        ui.textBold(title, x + CP + 17, y + 11, -788999);
-        ui.hline(x + 1, y + HEADER - 2, w - 2, -14934232);
+        ui.textBold(title, x + CP + 17, y + 11, Theme.TEXT);
+        ui.hline(x + 1, y + HEADER - 2, w - 2, Theme.BORDER_SOFT);
         return y + HEADER + 8;
     }
 
@@ -65,7 +65,7 @@ public class SettingsTab extends Tab {
         int ix = c1 + CP;
 
         // accent palette
-        ui.small("Accent color", ix, cy, -4406577);
+        ui.small("Accent color", ix, cy, Theme.TEXT_2);
         int sx = ix + 2;
         for (int i = 0; i < Theme.ACCENTS.length; i++) {
             int col = Theme.ACCENTS[i];
@@ -88,7 +88,7 @@ public class SettingsTab extends Tab {
         cy += 30;
 
         // texture size
-        ui.small("Texture size", ix, cy, -4406577);
+        ui.small("Texture size", ix, cy, Theme.TEXT_2);
         String[] sizes = {"Small", "Medium", "Large"};
         int chx = ix;
         for (int i = 0; i < sizes.length; i++) {
@@ -128,14 +128,14 @@ public class SettingsTab extends Tab {
         // ---- Your mix ----
         boolean on = MixApplier.isEnabled();
         cy = card(ui, c2, yy, colW, 120, Icon.BOX, "Your mix");
-        ui.round(jx, cy, iw, 26, 3, Theme.tintOf(on ? -13315175 : -11380631));
-        ui.glowDot(jx + 8, cy + 10, on ? -13315175 : -11380631);
-        ui.text(on ? "Ellavo Mix is on" : "Ellavo Mix is off", jx + 20, cy + 5, -788999);
-        ui.small(ui.trimSmall("Profile: " + screen.profile().name, iw - 26), jx + 20, cy + 16, -7959136);
+        ui.round(jx, cy, iw, 26, 3, Theme.tintOf(on ? Theme.GOOD : Theme.FAINT));
+        ui.glowDot(jx + 8, cy + 10, on ? Theme.GOOD : Theme.FAINT);
+        ui.text(on ? "Ellavo Mix is on" : "Ellavo Mix is off", jx + 20, cy + 5, Theme.TEXT);
+        ui.small(ui.trimSmall("Profile: " + screen.profile().name, iw - 26), jx + 20, cy + 16, Theme.MUTED);
         cy += 32;
         ui.button(jx, cy, half, 20, "Apply now", Icon.CHECK, Ui.Style.PRIMARY, !MixApplier.isBusy(), screen::applyNow);
         ui.button(jx + half + 6, cy, half, 20, "Turn off", Icon.POWER, Ui.Style.SECONDARY, on,
-                () -> { MixApplier.disable(); screen.toast("Mix turned off", -4406577); });
+                () -> { MixApplier.disable(); screen.toast("Mix turned off", Theme.TEXT_2); });
         cy += 24;
         if (ui.button(jx, cy, half, 20, "Export .zip", Icon.DOWNLOAD, Ui.Style.SECONDARY, this::export))
             ui.tooltip(List.of("Export as .zip", "Saves your applied mix (with CREDITS.txt)", "to config/ellavo/exports."));
@@ -145,13 +145,13 @@ public class SettingsTab extends Tab {
         // ---- PacksMC ----
         boolean key = cfg.hasApiKey();
         cy = card(ui, c2, yy, colW, 84, Icon.GLOBE, "PacksMC");
-        ui.glowDot(jx + 1, cy + 2, key ? -13315175 : -11380631);
-        ui.text(key ? "Connected with an API key" : "Not connected yet", jx + 12, cy, key ? -788999 : -7959136);
+        ui.glowDot(jx + 1, cy + 2, key ? Theme.GOOD : Theme.FAINT);
+        ui.text(key ? "Connected with an API key" : "Not connected yet", jx + 12, cy, key ? Theme.TEXT : Theme.MUTED);
         cy += 16;
         ui.button(jx, cy, half, 20, key ? "Remove key" : "Connect", key ? Icon.TRASH : Icon.KEY, Ui.Style.SECONDARY, () -> {
             // apiKeyField is cleared with method_1852 as well, so it no longer holds the removed
             // key.
-            if (key) { cfg.apiKey = ""; cfg.save(); screen.apiKeyField.method_1852(""); screen.toast("API key removed", -4406577); }
+            if (key) { cfg.apiKey = ""; cfg.save(); screen.apiKeyField.method_1852(""); screen.toast("API key removed", Theme.TEXT_2); }
             else screen.switchTab(4);
         });
         ui.button(jx + half + 6, cy, half, 20, "Open website", Icon.GLOBE, Ui.Style.GHOST, () -> screen.openUrl("https://packsmc.com"));
@@ -169,7 +169,7 @@ public class SettingsTab extends Tab {
         int shortcutsH = HEADER + 8 + keys.length * 18 + 6;
         cy = card(ui, c2, yy, colW, shortcutsH, Icon.KEY, "Shortcuts");
         for (String[] k : keys) {
-            ui.text(k[1], jx, cy + 3, -4406577);
+            ui.text(k[1], jx, cy + 3, Theme.TEXT_2);
             int kw = ui.kbdWidth(k[0]);
             ui.kbd(jx + iw - kw, cy, k[0]);
             cy += 18;
@@ -177,7 +177,7 @@ public class SettingsTab extends Tab {
         yy += shortcutsH + 10;
 
         String ver = "Ellavo 1.1 · change keys in Options → Controls";
-        ui.small(ver, c2 + (colW - ui.smallWidth(ver)) / 2, yy, -11380631);
+        ui.small(ver, c2 + (colW - ui.smallWidth(ver)) / 2, yy, Theme.FAINT);
         yy += 16;
         // Adding scroll back gives the page's unscrolled height, measured from y.
         int contentH = Math.max(col1End, yy) + scroll - y;
@@ -200,10 +200,10 @@ public class SettingsTab extends Tab {
     private void export() {
         try {
             Path zip = MixBuilder.exportZip(screen.profile().name);
-            screen.toast("Exported " + zip.getFileName(), -13315175);
+            screen.toast("Exported " + zip.getFileName(), Theme.GOOD);
             screen.openFolder(TcPaths.exports());
         } catch (Exception e) {
-            screen.toast(e.getMessage(), -278748);
+            screen.toast(e.getMessage(), Theme.WARN);
         }
     }
 }

@@ -33,17 +33,17 @@ public class SoundsTab extends Tab {
         // 200.
         int inspW = Math.max(176, Math.min(220, w / 4));
         sidebar(ui, lib, profile, x, y, sideW, h);
-        ui.vline(x + sideW, y, h, -14276043);
+        ui.vline(x + sideW, y, h, Theme.BORDER);
         // The two 1px dividers are why 2 is taken off the list width.
         list(ui, lib, profile, x + sideW + 1, y, w - sideW - inspW - 2, h);
-        ui.vline(x + w - inspW - 1, y, h, -14276043);
+        ui.vline(x + w - inspW - 1, y, h, Theme.BORDER);
         inspector(ui, lib, profile, x + w - inspW, y, inspW, h);
     }
 
     // ---------- side panel ----------
 
     private void sidebar(Ui ui, PackLibrary.Snapshot lib, Profile profile, int x, int y, int w, int h) {
-        ui.rect(x, y, w, h, -15592421);
+        ui.rect(x, y, w, h, Theme.PANEL);
         ui.pushClip(x, y, w, h);
         int yy = y + 11 - sideScroll;
 
@@ -62,14 +62,14 @@ public class SoundsTab extends Tab {
             if (active) {
                 ui.round(rx, yy, rw, rh, 3, Theme.accentDim());
                 ui.round(rx, yy + 4, 2, rh - 8, 1, Theme.accent());
-            } else if (hov) ui.round(rx, yy, rw, rh, 3, -15131611);
+            } else if (hov) ui.round(rx, yy, rw, rh, 3, Theme.PANEL_2);
             String cnt = String.valueOf(count);
             boolean highlight = c == SoundCategory.CUSTOMIZED && count > 0;
             int bw = ui.badgeWidth(cnt);
-            ui.text(ui.trim(c.label, rw - bw - 16), rx + 8, yy + 5, active || hov ? -788999 : -4406577);
+            ui.text(ui.trim(c.label, rw - bw - 16), rx + 8, yy + 5, active || hov ? Theme.TEXT : Theme.TEXT_2);
             ui.badge(rx + rw - bw - 4, yy + 3, cnt,
-                    highlight || active ? Theme.accentText() : -7959136,
-                    highlight || active ? Theme.withAlpha(Theme.accent(), 50) : -14539217);
+                    highlight || active ? Theme.accentText() : Theme.MUTED,
+                    highlight || active ? Theme.withAlpha(Theme.accent(), 50) : Theme.PANEL_3);
             SoundCategory cc = c;
             // The loop variable is copied into cc before the lambda; switching category resets the
             // list scroll so the new list starts at the top.
@@ -78,7 +78,7 @@ public class SoundsTab extends Tab {
         }
         yy += 10;
         yy += ui.smallParagraph("Sounds you don't pick come from your base pack, or the normal game sounds.",
-                x + 10, yy, w - 20, -11380631) + 6;
+                x + 10, yy, w - 20, Theme.FAINT) + 6;
 
         // Adding the scroll back gives the full content height whatever the current offset, e.g.
         // yy=y+300 with sideScroll=40 gives 340.
@@ -108,10 +108,10 @@ public class SoundsTab extends Tab {
     private void list(Ui ui, PackLibrary.Snapshot lib, Profile profile, int x, int y, int w, int h) {
         int pad = 10;
         List<String> groups = groups(lib, profile);
-        ui.textBold(category.label, x + pad, y + 13, -788999);
+        ui.textBold(category.label, x + pad, y + 13, Theme.TEXT);
         String cnt = groups.size() + (groups.size() == 1 ? " sound" : " sounds");
-        ui.textRight(cnt, x + w - pad, y + 13, -7959136);
-        ui.hline(x, y + 31, w, -14934232);
+        ui.textRight(cnt, x + w - pad, y + 13, Theme.MUTED);
+        ui.hline(x, y + 31, w, Theme.BORDER_SOFT);
 
         int ly = y + 32, lh = h - 32;
         if (groups.isEmpty()) {
@@ -153,25 +153,25 @@ public class SoundsTab extends Tab {
             ui.round(x, y, w, h, 3, Theme.accent());
             ui.round(x + 1, y + 1, w - 2, h - 2, 2, Theme.accentDim());
         } else {
-            ui.round(x, y, w, h, 3, hov ? -11380631 : -14934232);
-            ui.round(x + 1, y + 1, w - 2, h - 2, 2, hov ? -15131611 : -15592421);
+            ui.round(x, y, w, h, 3, hov ? Theme.FAINT : Theme.BORDER_SOFT);
+            ui.round(x + 1, y + 1, w - 2, h - 2, 2, hov ? Theme.PANEL_2 : Theme.PANEL);
         }
-        ui.round(x + 5, y + 5, 20, 20, 3, pick != null ? Theme.withAlpha(Theme.accent(), 60) : -14539217);
-        ui.icon(Icon.SPEAKER, x + 12, y + 12, pick != null ? Theme.accentText() : -7959136);
+        ui.round(x + 5, y + 5, 20, 20, 3, pick != null ? Theme.withAlpha(Theme.accent(), 60) : Theme.PANEL_3);
+        ui.icon(Icon.SPEAKER, x + 12, y + 12, pick != null ? Theme.accentText() : Theme.MUTED);
 
         int playW = 20, tx = x + 32, right = x + w - playW - 10;
         String using = sourceName(lib, profile, g);
         // The "using" badge never takes more than half the free text width; below 21px it is not
         // drawn at all.
         int uw = Math.min(ui.smallWidth(using) + 8, Math.max(0, (right - tx) / 2));
-        ui.text(ui.trim(SoundPaths.pretty(g), right - tx - uw - 8), tx, y + 6, -788999);
+        ui.text(ui.trim(SoundPaths.pretty(g), right - tx - uw - 8), tx, y + 6, Theme.TEXT);
         int n = lib.soundSources(g).size();
         ui.small(n + (n == 1 ? " pack has it" : " packs have it") + (TcConfig.get().showPaths ? " · " + g : ""),
-                tx, y + 18, -7959136);
+                tx, y + 18, Theme.MUTED);
         if (uw > 20)
             ui.badge(right - uw, y + 9, ui.trimSmall(using, uw - 8),
-                    pick != null ? Theme.accentText() : -4406577,
-                    pick != null ? Theme.withAlpha(Theme.accent(), 50) : -14539217);
+                    pick != null ? Theme.accentText() : Theme.TEXT_2,
+                    pick != null ? Theme.withAlpha(Theme.accent(), 50) : Theme.PANEL_3);
 
         // Preview the version the game would play right now.
         PackSource src = effectivePack(lib, profile, g);
@@ -212,14 +212,14 @@ public class SoundsTab extends Tab {
             String f = files.get(0);
             SoundPreview.play(id, () -> src.readSound(f));
         } else if (!SoundPreview.playInGame(id, SoundPaths.event(g))) {
-            screen.toast("No preview for this sound", 0xFFFBBF24);
+            screen.toast("No preview for this sound", Theme.WARN);
         }
     }
 
     // ---------- inspector ----------
 
     private void inspector(Ui ui, PackLibrary.Snapshot lib, Profile profile, int x, int y, int w, int h) {
-        ui.rect(x, y, w, h, -15592421);
+        ui.rect(x, y, w, h, Theme.PANEL);
         int pad = 12, iw = w - pad * 2;
 
         // A selection that has vanished from both the library and the picks falls back to the
@@ -233,7 +233,7 @@ public class SoundsTab extends Tab {
             yy += 13;
             for (String t : new String[]{"Totem pop", "Explosion", "Player hurt", "Item / armor break"}) {
                 ui.rect(x + pad + 1, yy + 3, 3, 3, Theme.accent());
-                ui.text(t, x + pad + 9, yy, -4406577);
+                ui.text(t, x + pad + 9, yy, Theme.TEXT_2);
                 yy += 12;
             }
             return;
@@ -250,8 +250,8 @@ public class SoundsTab extends Tab {
         ui.round(x + pad, yy, 40, 40, 4, Theme.accentDim());
         ui.icon(Icon.SPEAKER, x + pad + 13, yy + 13, 2, Theme.accentText());
         int tx = x + pad + 48, tw = w - (tx - x) - pad;
-        ui.textBold(ui.trimBold(SoundPaths.pretty(g), tw), tx, yy + 3, -788999);
-        ui.small(ui.trimSmall(g, tw), tx, yy + 15, -7959136);
+        ui.textBold(ui.trimBold(SoundPaths.pretty(g), tw), tx, yy + 3, Theme.TEXT);
+        ui.small(ui.trimSmall(g, tw), tx, yy + 15, Theme.MUTED);
         String using = sourceName(lib, profile, g);
         ui.round(tx, yy + 25, Math.min(tw, ui.width(ui.trim(using, tw - 8)) + 8), 13, 2, Theme.accentDim());
         ui.text(ui.trim(using, tw - 8), tx + 4, yy + 28, Theme.accentText());
@@ -291,7 +291,7 @@ public class SoundsTab extends Tab {
                 for (String other : lib.soundsByCategory.get(cat))
                     if (chosen.hasSound(other)) { profile.sounds.put(other, chosen.id); count++; }
                 screen.markDirty();
-                screen.toast(count + " sounds now use " + chosen.displayName, -13315175);
+                screen.toast(count + " sounds now use " + chosen.displayName, Theme.GOOD);
             }) && chosen != null)
                 ui.tooltip(List.of("Use this pack for all " + label,
                         "Every sound in this group that the pack has", "will come from it."));
@@ -319,14 +319,14 @@ public class SoundsTab extends Tab {
         if (active) {
             ui.round(x, y, w - 22, rh, 3, Theme.accent());
             ui.round(x + 1, y + 1, w - 24, rh - 2, 2, Theme.accentDim());
-        } else ui.round(x, y, w - 22, rh, 3, hov ? -14539217 : -15131611);
+        } else ui.round(x, y, w - 22, rh, 3, hov ? Theme.PANEL_3 : Theme.PANEL_2);
         // Extra right space is kept for the check mark on the active row.
         int tx = x + 7, tw = w - 22 - 7 - (active ? 14 : 4);
         String nm = ui.trim(name, tw);
-        ui.text(nm, tx, y + 7, active ? -788999 : -4406577);
+        ui.text(nm, tx, y + 7, active ? Theme.TEXT : Theme.TEXT_2);
         if (sub != null) {
             int sx = tx + ui.width(nm) + 5;
-            if (sx < tx + tw - 10) ui.small(ui.trimSmall(sub, tx + tw - sx), sx, y + 8, -7959136);
+            if (sx < tx + tw - 10) ui.small(ui.trimSmall(sub, tx + tw - sx), sx, y + 8, Theme.MUTED);
         }
         if (active) ui.icon(Icon.CHECK, x + w - 22 - 13, y + 8, Theme.accentText());
         if (hov && ui.width(name) > tw) ui.tooltip(name);

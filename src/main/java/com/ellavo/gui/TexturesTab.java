@@ -65,16 +65,16 @@ public class TexturesTab extends Tab {
         int inspW = Math.max(176, Math.min(220, w / 4));
 
         sidebar(ui, lib, profile, x, y, sideW, h);
-        ui.vline(x + sideW, y, h, 0xFF262A35);
+        ui.vline(x + sideW, y, h, Theme.BORDER);
         int cx = x + sideW + 1;
         int cw = w - sideW - inspW - 2;
         center(ui, lib, profile, cx, y, cw, h);
-        ui.vline(x + w - inspW - 1, y, h, 0xFF262A35);
+        ui.vline(x + w - inspW - 1, y, h, Theme.BORDER);
         inspector(ui, lib, profile, x + w - inspW, y, inspW, h);
     }
 
     private void sidebar(Ui ui, PackLibrary.Snapshot lib, Profile profile, int x, int y, int w, int h) {
-        ui.rect(x, y, w, h, 0xFF12141B);
+        ui.rect(x, y, w, h, Theme.PANEL);
         int baseCardH = 50;
         int listH = h - baseCardH - 12;
 
@@ -96,16 +96,16 @@ public class TexturesTab extends Tab {
                 ui.round(rx, yy, rw, rh, 3, Theme.accentDim());
                 ui.round(rx, yy + 4, 2, rh - 8, 1, Theme.accent());
             } else if (hov) {
-                ui.round(rx, yy, rw, rh, 3, 0xFF191C25);
+                ui.round(rx, yy, rw, rh, 3, Theme.PANEL_2);
             }
             String cnt = compact(count);
             boolean highlight = c == Category.CUSTOMIZED && count > 0;
             int bw = ui.badgeWidth(cnt);
             ui.text(ui.trim(c.label, rw - bw - 16), rx + 8, yy + 5,
-                    active ? 0xFFF3F5F9 : hov ? 0xFFF3F5F9 : 0xFFBCC2CF);
+                    active ? Theme.TEXT : hov ? Theme.TEXT : Theme.TEXT_2);
             ui.badge(rx + rw - bw - 4, yy + 3, cnt,
-                    highlight || active ? Theme.accentText() : 0xFF868DA0,
-                    highlight || active ? Theme.withAlpha(Theme.accent(), 50) : 0xFF22262F);
+                    highlight || active ? Theme.accentText() : Theme.MUTED,
+                    highlight || active ? Theme.withAlpha(Theme.accent(), 50) : Theme.PANEL_3);
             Category cc = c;
             ui.clickArea(rx, yy, rw, rh, () -> {
                 category = cc;
@@ -124,7 +124,7 @@ public class TexturesTab extends Tab {
         // Base pack card, always visible.
         int bx = x + 6, by = y + h - baseCardH - 6, bw = w - 12;
         boolean hov = ui.hover(bx, by, bw, baseCardH);
-        ui.card(bx, by, bw, baseCardH, hov ? 0xFF22262F : 0xFF191C25);
+        ui.card(bx, by, bw, baseCardH, hov ? Theme.PANEL_3 : Theme.PANEL_2);
         ui.label("Base pack", bx + 7, by + 7);
         PackSource base = lib.pack(profile.basePack);
         int ic = 16;
@@ -135,9 +135,9 @@ public class TexturesTab extends Tab {
             ui.logo(bx + 9, by + 19, 12);
         }
         ui.text(ui.trim(base == null ? "Vanilla" : base.displayName, bw - ic - 20), bx + ic + 12, by + 21,
-                base == null ? 0xFFBCC2CF : 0xFFF3F5F9);
-        ui.small("Change", bx + 7, by + 38, hov ? Theme.accentText() : 0xFF868DA0);
-        ui.icon(Icon.ARROW_RIGHT, bx + 9 + ui.smallWidth("Change"), by + 37, hov ? Theme.accentText() : 0xFF525869);
+                base == null ? Theme.TEXT_2 : Theme.TEXT);
+        ui.small("Change", bx + 7, by + 38, hov ? Theme.accentText() : Theme.MUTED);
+        ui.icon(Icon.ARROW_RIGHT, bx + 9 + ui.smallWidth("Change"), by + 37, hov ? Theme.accentText() : Theme.FAINT);
         if (hov) ui.tooltip(List.of("Base pack", "Fills every texture you haven't picked.", "Click to change it in Packs."));
         ui.clickArea(bx, by, bw, baseCardH, () -> screen.switchTab(3));
     }
@@ -153,14 +153,14 @@ public class TexturesTab extends Tab {
         screen.inputBox(ui, screen.searchField, x + pad, y + 8, searchW, 20);
 
         ui.textBold(ui.trimBold(category.label, x + w - pad - countW - (x + pad + searchW + 12)),
-                x + pad + searchW + 12, y + 14, 0xFFF3F5F9);
-        ui.textRight(countText, x + w - pad, y + 14, 0xFF868DA0);
+                x + pad + searchW + 12, y + 14, Theme.TEXT);
+        ui.textRight(countText, x + w - pad, y + 14, Theme.MUTED);
 
         int gy = y + 36;
         int gh = h - 40;
         int gx = x + pad;
         int gw = w - pad * 2 - 4;
-        ui.hline(x, y + 35, w, 0xFF1C1F28);
+        ui.hline(x, y + 35, w, Theme.BORDER_SOFT);
 
         if (lib.packs.isEmpty()) {
             emptyState(ui, x, gy, w, gh);
@@ -224,10 +224,10 @@ public class TexturesTab extends Tab {
             ui.round(x, y, size, size, 3, Theme.accent());
             ui.round(x + 1, y + 1, size - 2, size - 2, 2, Theme.accentDim());
         } else if (hov) {
-            ui.round(x, y, size, size, 3, 0xFF525869);
-            ui.round(x + 1, y + 1, size - 2, size - 2, 2, 0xFF22262F);
+            ui.round(x, y, size, size, 3, Theme.FAINT);
+            ui.round(x + 1, y + 1, size - 2, size - 2, 2, Theme.PANEL_3);
         } else {
-            ui.round(x, y, size, size, 3, 0xFF191C25);
+            ui.round(x, y, size, size, 3, Theme.PANEL_2);
         }
 
         String src = effectiveSource(key, profile, lib);
@@ -235,7 +235,7 @@ public class TexturesTab extends Tab {
 
         if (s != null) {
             // Little marker that this texture has its own selection.
-            ui.round(x + size - 7, y + 2, 5, 5, 1, 0xFF12141B);
+            ui.round(x + size - 7, y + 2, 5, 5, 1, Theme.PANEL);
             ui.round(x + size - 6, y + 3, 3, 3, 1, Theme.accent());
         }
         if (hov) {
@@ -298,7 +298,7 @@ public class TexturesTab extends Tab {
     // ==================== Inspector ====================
 
     private void inspector(Ui ui, PackLibrary.Snapshot lib, Profile profile, int x, int y, int w, int h) {
-        ui.rect(x, y, w, h, 0xFF12141B);
+        ui.rect(x, y, w, h, Theme.PANEL);
         int pad = 12;
         int iw = w - pad * 2;
 
@@ -314,12 +314,12 @@ public class TexturesTab extends Tab {
             String[][] tips = {{"Ctrl+S", "Apply your mix"}, {"Ctrl+F", "Search textures"}, {"1–7", "Switch tabs"}};
             for (String[] t : tips) {
                 int kw = ui.kbd(x + pad, yy, t[0]);
-                ui.text(ui.trim(t[1], iw - kw - 8), x + pad + kw + 7, yy + 3, 0xFFBCC2CF);
+                ui.text(ui.trim(t[1], iw - kw - 8), x + pad + kw + 7, yy + 3, Theme.TEXT_2);
                 yy += 17;
             }
             yy += 6;
             ui.smallParagraph("Tip: Profiles let you keep several mixes and swap between them in one click.",
-                    x + pad, yy, iw, 0xFF868DA0);
+                    x + pad, yy, iw, Theme.MUTED);
             return;
         }
 
@@ -335,21 +335,21 @@ public class TexturesTab extends Tab {
         // Title block.
         int pv = 64;
         ui.shadow(x + pad, yy, pv, pv);
-        ui.round(x + pad - 1, yy - 1, pv + 2, pv + 2, 3, 0xFF262A35);
+        ui.round(x + pad - 1, yy - 1, pv + 2, pv + 2, 3, Theme.BORDER);
         ui.checker(x + pad, yy, pv, pv, 8);
         ui.image(texture(src, key, effectiveAdjust(key, profile, lib, src), lib), x + pad + 4, yy + 4, pv - 8, pv - 8, true);
         int tx = x + pad + pv + 9;
         int tw = w - (tx - x) - pad;
-        ui.textBold(ui.trimBold(TexturePaths.pretty(key), tw), tx, yy + 2, 0xFFF3F5F9);
+        ui.textBold(ui.trimBold(TexturePaths.pretty(key), tw), tx, yy + 2, Theme.TEXT);
         if (TcConfig.get().showPaths) {
-            ui.small(ui.trimSmall(TexturePaths.folder(key), tw), tx, yy + 14, 0xFF868DA0);
+            ui.small(ui.trimSmall(TexturePaths.folder(key), tw), tx, yy + 14, Theme.MUTED);
         }
-        ui.label("Using", tx, yy + 27, 0xFF525869);
+        ui.label("Using", tx, yy + 27, Theme.FAINT);
         String srcName = ui.trim(sourceName(src, lib), tw - 8);
         ui.round(tx, yy + 36, Math.min(tw, ui.width(srcName) + 8), 13, 2, Theme.accentDim());
         ui.text(srcName, tx + 4, yy + 39, Theme.accentText());
         int n = lib.sources(key).size();
-        ui.small("Found in " + n + (n == 1 ? " pack" : " packs"), tx, yy + 54, 0xFF868DA0);
+        ui.small("Found in " + n + (n == 1 ? " pack" : " packs"), tx, yy + 54, Theme.MUTED);
         yy += pv + 14;
 
         // The source picker.
@@ -388,8 +388,8 @@ public class TexturesTab extends Tab {
         if (!adj.isDefault()) {
             int rw = ui.smallWidth("Reset") + 12;
             boolean rh = ui.hover(x + w - pad - rw, yy - 3, rw, 11);
-            ui.icon(Icon.UNDO, x + w - pad - rw, yy - 2, rh ? 0xFFF3F5F9 : Theme.accentText());
-            ui.small("Reset", x + w - pad - rw + 10, yy, rh ? 0xFFF3F5F9 : Theme.accentText());
+            ui.icon(Icon.UNDO, x + w - pad - rw, yy - 2, rh ? Theme.TEXT : Theme.accentText());
+            ui.small("Reset", x + w - pad - rw + 10, yy, rh ? Theme.TEXT : Theme.accentText());
             ui.clickArea(x + w - pad - rw, yy - 3, rw, 11, () -> {
                 Selection s = profile.get(key);
                 if (s != null) s.adjust.reset();
@@ -414,7 +414,7 @@ public class TexturesTab extends Tab {
         yy += 28;
 
         // Tint.
-        ui.small("Tint", x + pad, yy, 0xFFBCC2CF);
+        ui.small("Tint", x + pad, yy, Theme.TEXT_2);
         yy += 11;
         int sw = 11, sg = 5;
         int sx = x + pad + 1;
@@ -458,7 +458,7 @@ public class TexturesTab extends Tab {
                 }
             }
             screen.markDirty();
-            screen.toast(count + " textures now use " + p1.displayName, 0xFF34D399);
+            screen.toast(count + " textures now use " + p1.displayName, Theme.GOOD);
         }) && realPack) {
             ui.tooltip(List.of("Use this pack for all " + group, "Every texture in this group that the pack has", "will come from it."));
         }
@@ -471,14 +471,14 @@ public class TexturesTab extends Tab {
                 count++;
             }
             screen.markDirty();
-            screen.toast("Colors copied to " + count + " textures", 0xFF34D399);
+            screen.toast("Colors copied to " + count + " textures", Theme.GOOD);
         });
         yy += 22;
         ui.button(x + pad, yy, iw, 18, "Reset this texture", Icon.UNDO, Ui.Style.DANGER, sel != null, () -> {
             // Removes the whole selection, both its pack pick and its colors.
             profile.selections.remove(key);
             screen.markDirty();
-            screen.toast("Reset " + TexturePaths.pretty(key), 0xFFBCC2CF);
+            screen.toast("Reset " + TexturePaths.pretty(key), Theme.TEXT_2);
         });
         yy += 28;
 
@@ -500,21 +500,21 @@ public class TexturesTab extends Tab {
             ui.round(x, y, w, rh, 3, Theme.accent());
             ui.round(x + 1, y + 1, w - 2, rh - 2, 2, Theme.accentDim());
         } else if (hov) {
-            ui.round(x, y, w, rh, 3, 0xFF22262F);
+            ui.round(x, y, w, rh, 3, Theme.PANEL_3);
         } else {
-            ui.round(x, y, w, rh, 3, 0xFF191C25);
+            ui.round(x, y, w, rh, 3, Theme.PANEL_2);
         }
-        ui.round(x + 3, y + 3, 16, 16, 1, 0xFF171920);
+        ui.round(x + 3, y + 3, 16, 16, 1, Theme.CHECKER_B);
         ui.image(texture(src, key, null, lib), x + 3, y + 3, 16, 16, true);
         int tx = x + 25;
         int tw = w - 25 - (active ? 16 : 6);
         if (sub != null) {
             String nm = ui.trim(name, tw);
-            ui.text(nm, tx, y + 7, active ? 0xFFF3F5F9 : 0xFFBCC2CF);
+            ui.text(nm, tx, y + 7, active ? Theme.TEXT : Theme.TEXT_2);
             int sx = tx + ui.width(nm) + 5;
-            if (sx < tx + tw - 10) ui.small(ui.trimSmall(sub, tx + tw - sx), sx, y + 8, 0xFF868DA0);
+            if (sx < tx + tw - 10) ui.small(ui.trimSmall(sub, tx + tw - sx), sx, y + 8, Theme.MUTED);
         } else {
-            ui.text(ui.trim(name, tw), tx, y + 7, active ? 0xFFF3F5F9 : 0xFFBCC2CF);
+            ui.text(ui.trim(name, tw), tx, y + 7, active ? Theme.TEXT : Theme.TEXT_2);
         }
         if (active) ui.icon(Icon.CHECK, x + w - 13, y + 8, Theme.accentText());
         if (hov && sub == null && ui.width(name) > tw) ui.tooltip(name);

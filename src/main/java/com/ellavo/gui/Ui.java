@@ -335,9 +335,9 @@ public final class Ui {
     /** Shadowed card: soft shade, beveled HUD frame, and a face. */
     public void card(int x, int y, int w, int h, int bg) {
         shadow(x, y, w, h);
-        round(x, y, w, h, 3, 0xFF262A35);
+        round(x, y, w, h, 3, Theme.BORDER);
         round(x + 1, y + 1, w - 2, h - 2, 2, bg);
-        rect(x + 3, y + 1, w - 6, 1, 0x14FFFFFF); // top-rim gleam
+        rect(x + 3, y + 1, w - 6, 1, Theme.HILITE); // top-rim gleam
     }
 
     public void hline(int x, int y, int w, int color) {
@@ -366,10 +366,10 @@ public final class Ui {
 
     /** Classic transparency checkerboard behind image/preview areas. */
     public void checker(int x, int y, int w, int h, int cell) {
-        rect(x, y, w, h, 0xFF171920);
+        rect(x, y, w, h, Theme.CHECKER_B);
         for (int yy = 0; yy < h; yy += cell)
             for (int xx = (yy / cell % 2) * cell; xx < w; xx += cell * 2)
-                rect(x + xx, y + yy, Math.min(cell, w - xx), Math.min(cell, h - yy), 0xFF1F222B);
+                rect(x + xx, y + yy, Math.min(cell, w - xx), Math.min(cell, h - yy), Theme.CHECKER_A);
     }
 
     /** 5×5 color dot. */
@@ -492,7 +492,7 @@ public final class Ui {
 
     /** SPACED-OUT UPPERCASE micro label (0.75× scale, muted). */
     public void label(String s, int x, int y) {
-        label(s, x, y, 0xFF868DA0);
+        label(s, x, y, Theme.MUTED);
     }
 
     public void label(String s, int x, int y, int color) {
@@ -524,7 +524,7 @@ public final class Ui {
     public void section(String s, int x, int y, int w) {
         label(s, x, y);
         int lw = labelWidth(s) + 6;
-        if (w - lw > 10) fadeLine(x + lw, y + 3, w - lw, 0xFF262A35);
+        if (w - lw > 10) fadeLine(x + lw, y + 3, w - lw, Theme.BORDER);
     }
 
     /** Wrapped body text; returns the total height drawn. */
@@ -603,9 +603,9 @@ public final class Ui {
         if (x + w + 16 > sw) x = mx - w - 20;
         if (y + h > sh) y = sh - h - 2;
         shadow(x, y, w + 14, h);
-        round(x, y, w + 14, h, 3, 0xFF2B303B);
-        round(x + 1, y + 1, w + 12, h - 2, 2, 0xFF191C25);
-        rect(x + 3, y + 1, w + 8, 1, 0x14FFFFFF);
+        round(x, y, w + 14, h, 3, Theme.PANEL_4);
+        round(x + 1, y + 1, w + 12, h - 2, 2, Theme.PANEL_2);
+        rect(x + 3, y + 1, w + 8, 1, Theme.HILITE);
         int yy = y + 5;
         boolean first = true;
         for (String l : lines) {
@@ -615,11 +615,11 @@ public final class Ui {
                         class_2561.method_43470(l).method_27692(class_124.field_1067),
                         x + 7,
                         yy,
-                        0xFFF3F5F9,
+                        Theme.TEXT,
                         false);
                 yy += 13;
             } else {
-                ctx.method_51433(font, l, x + 7, yy, 0xFFBCC2CF, false);
+                ctx.method_51433(font, l, x + 7, yy, Theme.TEXT_2, false);
                 yy += 10;
             }
             first = false;
@@ -650,10 +650,10 @@ public final class Ui {
         int fg;
         if (!enabled) {
             if (style != Style.GHOST) {
-                round(x, y, w, h, 2, 0xFF1C1F28);
-                round(x + 1, y + 1, w - 2, h - 2, 1, 0xFF12141B);
+                round(x, y, w, h, 2, Theme.BORDER_SOFT);
+                round(x + 1, y + 1, w - 2, h - 2, 1, Theme.PANEL);
             }
-            fg = 0xFF525869;
+            fg = Theme.FAINT;
         } else
             switch (style) {
                 case PRIMARY -> {
@@ -670,15 +670,15 @@ public final class Ui {
                     fg = Theme.onAccent();
                 }
                 case SECONDARY -> {
-                    round(x, y, w, h, 2, hov ? 0xFF525869 : 0xFF262A35);
+                    round(x, y, w, h, 2, hov ? Theme.FAINT : Theme.BORDER);
                     roundGradient(
-                            x + 1, y + 1, w - 2, h - 2, 1, hov ? 0xFF2B303B : 0xFF22262F, hov ? 0xFF22262F : 0xFF191C25);
-                    rect(x + 2, y + 1, w - 4, 1, 0x14FFFFFF); // TOP RIM
-                    fg = 0xFFF3F5F9;
+                            x + 1, y + 1, w - 2, h - 2, 1, hov ? Theme.PANEL_4 : Theme.PANEL_3, hov ? Theme.PANEL_3 : Theme.PANEL_2);
+                    rect(x + 2, y + 1, w - 4, 1, Theme.HILITE); // TOP RIM
+                    fg = Theme.TEXT;
                 }
                 case GHOST -> {
-                    if (hov) round(x, y, w, h, 2, 0xFF22262F);
-                    fg = hov ? 0xFFF3F5F9 : 0xFFBCC2CF;
+                    if (hov) round(x, y, w, h, 2, Theme.PANEL_3);
+                    fg = hov ? Theme.TEXT : Theme.TEXT_2;
                 }
                 default -> { // DANGER
                     if (hov) {
@@ -688,13 +688,13 @@ public final class Ui {
                                 w,
                                 h,
                                 2,
-                                Theme.mix(0xFFF87171, 0xFFFFFFFF, 0.10f),
-                                Theme.mix(0xFFF87171, 0xFF000000, 0.15f));
+                                Theme.mix(Theme.BAD, 0xFFFFFFFF, 0.10f),
+                                Theme.mix(Theme.BAD, 0xFF000000, 0.15f));
                         fg = 0xFFFFFFFF;
                     } else {
-                        round(x, y, w, h, 2, Theme.mix(0xFFF87171, 0xFF12141B, 0.6f));
-                        round(x + 1, y + 1, w - 2, h - 2, 1, Theme.tintOf(0xFFF87171));
-                        fg = Theme.mix(0xFFF87171, 0xFFFFFFFF, 0.2f);
+                        round(x, y, w, h, 2, Theme.mix(Theme.BAD, Theme.PANEL, 0.6f));
+                        round(x + 1, y + 1, w - 2, h - 2, 1, Theme.tintOf(Theme.BAD));
+                        fg = Theme.mix(Theme.BAD, 0xFFFFFFFF, 0.2f);
                     }
                 }
             }
@@ -731,10 +731,10 @@ public final class Ui {
             round(x, y, w, h, 4, Theme.accent());
             round(x + 1, y + 1, w - 2, h - 2, 3, Theme.accentDim());
         } else {
-            round(x, y, w, h, 4, hov ? 0xFF525869 : 0xFF262A35);
-            round(x + 1, y + 1, w - 2, h - 2, 3, hov ? 0xFF22262F : 0xFF191C25);
+            round(x, y, w, h, 4, hov ? Theme.FAINT : Theme.BORDER);
+            round(x + 1, y + 1, w - 2, h - 2, 3, hov ? Theme.PANEL_3 : Theme.PANEL_2);
         }
-        text(label, x + 8, y + 4, on ? Theme.accentText() : (hov ? 0xFFF3F5F9 : 0xFFBCC2CF));
+        text(label, x + 8, y + 4, on ? Theme.accentText() : (hov ? Theme.TEXT : Theme.TEXT_2));
         if (onClick != null) clickArea(x, y, w, h, onClick);
         return w;
     }
@@ -758,10 +758,10 @@ public final class Ui {
     /** Keyboard-key cap; returns its width. */
     public int kbd(int x, int y, String key) {
         int w = Math.max(14, width(key) + 8);
-        round(x, y + 1, w, 13, 2, 0xFF090A0E); // depth edge
-        round(x, y, w, 13, 2, 0xFF2B303B);
-        round(x + 1, y + 1, w - 2, 11, 1, 0xFF22262F);
-        text(key, x + (w - width(key)) / 2, y + 3, 0xFFF3F5F9);
+        round(x, y + 1, w, 13, 2, Theme.INPUT); // depth edge
+        round(x, y, w, 13, 2, Theme.PANEL_4);
+        round(x + 1, y + 1, w - 2, 11, 1, Theme.PANEL_3);
+        text(key, x + (w - width(key)) / 2, y + 3, Theme.TEXT);
         return w;
     }
 
@@ -773,9 +773,9 @@ public final class Ui {
     public int toggle(int x, int y, int w, String label, String hint, boolean value, Consumer<Boolean> onChange) {
         int rowH = hint == null ? 16 : 24;
         boolean hov = hover(x - 5, y - 3, w + 10, rowH + 4);
-        if (hov) round(x - 5, y - 3, w + 10, rowH + 4, 3, Theme.withAlpha(0xFF22262F, 150));
-        text(trim(label, w - 36), x, y + 1, 0xFFF3F5F9);
-        if (hint != null) small(trimSmall(hint, w - 36), x, y + 13, 0xFF868DA0);
+        if (hov) round(x - 5, y - 3, w + 10, rowH + 4, 3, Theme.withAlpha(Theme.PANEL_3, 150));
+        text(trim(label, w - 36), x, y + 1, Theme.TEXT);
+        if (hint != null) small(trimSmall(hint, w - 36), x, y + 13, Theme.MUTED);
         int sw = 22;
         int sh = 12;
         int sx = x + w - sw;
@@ -783,11 +783,11 @@ public final class Ui {
         if (value) {
             roundGradient(sx, sy, sw, sh, 4, Theme.accentTop(), Theme.accentBottom());
         } else {
-            round(sx, sy, sw, sh, 4, hov ? 0xFF525869 : 0xFF262A35);
-            round(sx + 1, sy + 1, sw - 2, sh - 2, 3, 0xFF090A0E);
+            round(sx, sy, sw, sh, 4, hov ? Theme.FAINT : Theme.BORDER);
+            round(sx + 1, sy + 1, sw - 2, sh - 2, 3, Theme.INPUT);
         }
         int knob = value ? sx + sw - 10 : sx + 2;
-        round(knob, sy + 2, 8, 8, 3, value ? 0xFFFFFFFF : hov ? 0xFFBCC2CF : 0xFF868DA0);
+        round(knob, sy + 2, 8, 8, 3, value ? 0xFFFFFFFF : hov ? Theme.TEXT_2 : Theme.MUTED);
         // The whole padded row is clickable, and the new value is the negation of the one drawn
         // this frame.
         clickArea(x - 5, y - 3, w + 10, rowH + 4, () -> onChange.accept(!value));
@@ -812,10 +812,10 @@ public final class Ui {
             Runnable onRelease) {
         // The value pill is only highlighted when the value differs from its default.
         boolean neutral = value == defaultOf(min, max);
-        small(label, x, y + 1, 0xFFBCC2CF);
+        small(label, x, y + 1, Theme.TEXT_2);
         int vw = smallWidth(valueText);
         if (neutral) {
-            small(valueText, x + w - vw, y + 1, 0xFF868DA0);
+            small(valueText, x + w - vw, y + 1, Theme.MUTED);
         } else {
             round(x + w - vw - 4, y - 1, vw + 6, 10, 2, Theme.accentDim());
             small(valueText, x + w - vw - 1, y + 1, Theme.accentText());
@@ -829,7 +829,7 @@ public final class Ui {
         // while dragging.
         boolean active = dragging != null && dragging.x == x - 3 && dragging.y == ty - 4;
         boolean hov = hover(x - 3, ty - 4, w + 6, 11);
-        round(x, ty, w, 3, 1, 0xFF090A0E);
+        round(x, ty, w, 3, 1, Theme.INPUT);
         // Ranges spanning zero fill from the zero point; others fill from the minimum.
         float zero = min < 0f && max > 0f ? (0 - min) / (max - min) : 0f;
         int a = x + Math.round(Math.min(zero, t) * w);
@@ -837,12 +837,12 @@ public final class Ui {
         // Fill runs between the zero point and the knob in either direction, and is at least 1 px
         // so it stays visible at the origin.
         rect(a, ty, Math.max(1, b - a), 3, Theme.accent());
-        if (zero > 0f) rect(x + Math.round(zero * w), ty - 1, 1, 5, 0xFF525869); // neutral tick
+        if (zero > 0f) rect(x + Math.round(zero * w), ty - 1, 1, 5, Theme.FAINT); // neutral tick
         // Knob: interaction glow + white-rim dot with a shadow.
         int kx = x + Math.round(t * w);
         if (hov || active) round(kx - 5, ty - 4, 11, 11, 3, Theme.withAlpha(Theme.accent(), 70));
         round(kx - 3, ty - 2, 7, 7, 2, 0x50000000); // KNOB SHADOW
-        round(kx - 3, ty - 3, 7, 7, 2, active || hov ? 0xFFFFFFFF : 0xFFBCC2CF);
+        round(kx - 3, ty - 3, 7, 7, 2, active || hov ? 0xFFFFFFFF : Theme.TEXT_2);
         // Drag maps the 0..1 track position back into min..max; the hit box is padded 3 px on each
         // side, but drag math uses the bare track x and w.
         register(x - 3, ty - 4, w + 6, 11, null, v -> onChange.accept(min + v * (max - min)), x, w, onRelease, null);
@@ -858,9 +858,9 @@ public final class Ui {
         boolean hov = hover(x, y, size, size);
         if (selected) {
             round(x - 3, y - 3, size + 6, size + 6, 3, 0xFFFFFFFF); // white rim
-            round(x - 2, y - 2, size + 4, size + 4, 3, 0xFF12141B);
+            round(x - 2, y - 2, size + 4, size + 4, 3, Theme.PANEL);
         } else if (hov) {
-            outline(x - 2, y - 2, size + 4, size + 4, 3, 0xFF868DA0);
+            outline(x - 2, y - 2, size + 4, size + 4, 3, Theme.MUTED);
         }
         round(x, y, size, size, 2, color | 0xFF000000);
         rect(x + 2, y + 1, size - 4, 1, 0x30FFFFFF); // gloss
@@ -873,7 +873,7 @@ public final class Ui {
             // Loading: a soft pulsing block so panels don't flash empty text.
             long t = (System.currentTimeMillis() / 8) % 200;
             int a = (int) (40 + Math.abs(100 - t) * 0.4);
-            round(x + w / 4, y + h / 4, w / 2, h / 2, 2, Theme.withAlpha(0xFF2B303B, a + 100));
+            round(x + w / 4, y + h / 4, w / 2, h / 2, 2, Theme.withAlpha(Theme.PANEL_4, a + 100));
             return;
         }
         int tw = tex.width();
@@ -904,7 +904,7 @@ public final class Ui {
         int by = y + 2 + (int) ((h - 4 - barH) * ((float) scroll / maxScroll));
         // Hover zone is wider than the 3 px bar, extending 6 px to its left and 5 px past it.
         boolean hov = mx >= x - 6 && mx < x + 8 && my >= y && my < y + h;
-        round(x, by, 3, barH, 1, hov ? 0xFF868DA0 : 0xFF2B303B);
+        round(x, by, 3, barH, 1, hov ? Theme.MUTED : Theme.PANEL_4);
     }
 
     /** The 2×2 corner logo in the current accent. */
@@ -914,8 +914,8 @@ public final class Ui {
         int c = size / 2 - 1;
         int a = Theme.accent();
         tile(x, y, c, a);
-        tile(x + c + 2, y, c, Theme.mix(a, 0xFF34D399, 0.6f));
-        tile(x, y + c + 2, c, Theme.mix(a, 0xFFFBBF24, 0.6f));
+        tile(x + c + 2, y, c, Theme.mix(a, Theme.GOOD, 0.6f));
+        tile(x, y + c + 2, c, Theme.mix(a, Theme.WARN, 0.6f));
         tile(x + c + 2, y + c + 2, c, Theme.mix(a, 0xFFFF5C8D, 0.5f));
     }
 
@@ -931,9 +931,9 @@ public final class Ui {
         // Icon is drawn at scale 2 (14 px), so -7 centres it on cx and on the medallion's middle.
         icon(icon, cx - 7, y + r / 2 - 7, 2, Theme.accentText());
         int yy = y + r + 12;
-        textBold(title, cx - widthBold(title) / 2, yy, 0xFFF3F5F9);
+        textBold(title, cx - widthBold(title) / 2, yy, Theme.TEXT);
         yy += 14;
-        yy += paragraphCentered(body, cx, yy, maxW, 0xFF868DA0);
+        yy += paragraphCentered(body, cx, yy, maxW, Theme.MUTED);
         return yy - y;
     }
 }

@@ -21,6 +21,7 @@ import net.minecraft.class_2561;
 import net.minecraft.class_332;
 import net.minecraft.class_342;
 import net.minecraft.class_437;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * The main window: a tabbed panel filling the screen with a small margin, a top bar with the tab
@@ -457,9 +458,9 @@ public class EllaVoScreen extends class_437 {
             this.method_25395(f);
             // Clamp into the text row / visible width so a click anywhere in the box
             // (pad, icon, or empty space) still places the caret.
-            double cx = Math.min(Math.max(mouseY, f.method_46427()), f.method_46427() + 7);
-            double cxX = Math.max(mouseX, f.method_46426());
-            f.method_25402(new class_11909(cxX, cx, event.comp_4800()), doubleClick);
+            double clampedY = Math.min(Math.max(mouseY, f.method_46427()), f.method_46427() + 7);
+            double clampedX = Math.max(mouseX, f.method_46426());
+            f.method_25402(new class_11909(clampedX, clampedY, event.comp_4800()), doubleClick);
             return true;
         }
         // A click outside every field drops focus before the tab widgets handle it.
@@ -489,34 +490,34 @@ public class EllaVoScreen extends class_437 {
         int keyCode = event.comp_4795();
         int modifiers = event.comp_4797();
         boolean fieldFocused = method_25399() instanceof class_342;
-        boolean ctrl = (modifiers & 2) != 0; // Ctrl
+        boolean ctrl = (modifiers & GLFW.GLFW_MOD_CONTROL) != 0;
 
-        // 256 is Escape; with a field focused it only leaves the field. Otherwise it falls through
-        // to the default close.
-        if (keyCode == 256 && fieldFocused) { // Escape leaves the field instead of closing
+        // With a field focused, Escape only leaves the field. Otherwise it falls through to the
+        // default close.
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE && fieldFocused) { // Escape leaves the field instead of closing
             method_25395(null);
             return true;
         }
-        // 257 is Enter and 335 is keypad Enter; both submit the current tab.
-        if ((keyCode == 257 || keyCode == 335) && fieldFocused) {
+        // Enter and keypad Enter both submit the current tab.
+        if ((keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) && fieldFocused) {
             tabs.get(tab).onEnter();
             return true;
         }
         // Ctrl+F focuses the current tab's search box.
-        if (keyCode == 70 && ctrl) { // F
+        if (keyCode == GLFW.GLFW_KEY_F && ctrl) {
             // On tabs without a search box, Ctrl+F is still consumed and does nothing.
             if (tab == TAB_TEXTURES) method_25395(searchField);
             else if (tab == TAB_BROWSE) method_25395(browseField);
             return true;
         }
         // Ctrl+S applies the mix.
-        if (!fieldFocused && ctrl && keyCode == 83) {
+        if (!fieldFocused && ctrl && keyCode == GLFW.GLFW_KEY_S) {
             applyNow();
             return true;
         }
         // 1-7 switch tabs (only when nothing is being typed)
-        if (!fieldFocused && !ctrl && keyCode >= 49 && keyCode < 49 + tabs.size()) {
-            switchTab(keyCode - 49);
+        if (!fieldFocused && !ctrl && keyCode >= GLFW.GLFW_KEY_1 && keyCode < GLFW.GLFW_KEY_1 + tabs.size()) {
+            switchTab(keyCode - GLFW.GLFW_KEY_1);
             return true;
         }
         return super.method_25404(event);

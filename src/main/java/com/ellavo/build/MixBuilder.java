@@ -113,7 +113,7 @@ public final class MixBuilder {
                 } else {
                     png = vanilla.apply(key); meta = vanilla.apply(key + ".mcmeta"); creditName = "Vanilla (recoloured)";
                 }
-            } else if ("vanilla".equals(sel.pack)) {
+            } else if (Selection.VANILLA.equals(sel.pack)) {
                 png = vanilla.apply(key); meta = vanilla.apply(key + ".mcmeta"); creditName = "Vanilla";
             } else {
                 PackSource src = lib.pack(sel.pack);
@@ -139,15 +139,15 @@ public final class MixBuilder {
         for (var e : profile.sounds.entrySet()) {
             String group = e.getKey(); String packId = e.getValue();
             // every file of the group, so choosing vanilla removes what the base pack wrote for it
-            java.util.List<String> variants = lib.soundVariants(group);
-            if ("vanilla".equals(packId)) {
+            List<String> variants = lib.soundVariants(group);
+            if (Selection.VANILLA.equals(packId)) {
                 for (String f : variants) Files.deleteIfExists(dir.resolve("assets/minecraft/sounds/" + f));
                 continue;
             }
             PackSource src = lib.pack(packId);
             if (src == null || !src.hasSound(group)) continue;
             // the pack's own files for this group, and a first one to stand in for any it lacks
-            java.util.List<String> own = src.soundFiles(group);
+            List<String> own = src.soundFiles(group);
             // own.get(0) assumes hasSound(group) implies a non-empty list. Example: variants a,b,c
             // and own only a gives a's bytes for a, b and c.
             byte[] fallback = src.readSound(own.get(0));
@@ -178,7 +178,7 @@ public final class MixBuilder {
                 + "}\n";
         // min_format 75 and max_format 999 let the game accept this pack across that whole range
         // without an incompatibility warning.
-        Files.writeString(dir.resolve("pack.mcmeta"), mcmeta, java.nio.charset.StandardCharsets.UTF_8);
+        Files.writeString(dir.resolve("pack.mcmeta"), mcmeta, StandardCharsets.UTF_8);
 
         // the mod's own icon, if bundled
         try (InputStream icon = MixBuilder.class.getResourceAsStream("/assets/ellavo/icon.png")) {
@@ -192,7 +192,7 @@ public final class MixBuilder {
         for (var c : credits.entrySet())
             sb.append(" - ").append(c.getKey()).append(": ").append(c.getValue()).append(
                     c.getKey().endsWith(" (sounds)") ? " sound(s)\n" : " texture(s)\n");
-        Files.writeString(dir.resolve("CREDITS.txt"), sb.toString(), java.nio.charset.StandardCharsets.UTF_8);
+        Files.writeString(dir.resolve("CREDITS.txt"), sb.toString(), StandardCharsets.UTF_8);
     }
 
     private static void write(Path dir, String rel, byte[] data) throws IOException {

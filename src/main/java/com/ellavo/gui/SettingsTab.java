@@ -152,7 +152,7 @@ public class SettingsTab extends Tab {
             // apiKeyField is cleared with method_1852 as well, so it no longer holds the removed
             // key.
             if (key) { cfg.apiKey = ""; cfg.save(); screen.apiKeyField.method_1852(""); screen.toast("API key removed", Theme.TEXT_2); }
-            else screen.switchTab(4);
+            else screen.switchTab(EllaVoScreen.TAB_BROWSE);
         });
         ui.button(jx + half + 6, cy, half, 20, "Open website", Icon.GLOBE, Ui.Style.GHOST, () -> screen.openUrl("https://packsmc.com"));
         yy += 84 + gap;

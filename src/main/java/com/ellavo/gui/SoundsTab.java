@@ -6,6 +6,7 @@ import com.ellavo.library.PackSource;
 import com.ellavo.library.SoundCategory;
 import com.ellavo.library.SoundPaths;
 import com.ellavo.profile.Profile;
+import com.ellavo.profile.Selection;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,10 +21,11 @@ public class SoundsTab extends Tab {
 
     public SoundsTab(EllaVoScreen screen) { super(screen); }
 
-    public String title() { return "Sounds"; }
-    public String subtitle() { return "Totem pops, hits, explosions and more"; }
-    public Icon icon() { return Icon.SPEAKER; }
+    @Override public String title() { return "Sounds"; }
+    @Override public String subtitle() { return "Totem pops, hits, explosions and more"; }
+    @Override public Icon icon() { return Icon.SPEAKER; }
 
+    @Override
     public void render(Ui ui, int x, int y, int w, int h) {
         PackLibrary.Snapshot lib = PackLibrary.get();
         Profile profile = screen.profile();
@@ -267,7 +269,7 @@ public class SoundsTab extends Tab {
                 pick == null, () -> { profile.sounds.remove(g); screen.markDirty(); });
         if (baseHas)
             yy = sourceRow(ui, x + pad, yy, iw, "Vanilla", null, null, g, "src:vanilla:" + g,
-                    "vanilla".equals(pick), () -> pickPack(profile, g, "vanilla"));
+                    Selection.VANILLA.equals(pick), () -> pickPack(profile, g, Selection.VANILLA));
         for (PackSource p : lib.soundSources(g)) {
             // The base pack is skipped here because the "Default" row already stands for it.
             if (p == base) continue;
@@ -283,7 +285,7 @@ public class SoundsTab extends Tab {
             ui.section("All " + cat.label, x + pad, yy, iw); yy += 12;
             // "vanilla" is not a pack id, so it cannot be spread to the whole group and the button
             // stays disabled.
-            PackSource chosen = pick != null && !"vanilla".equals(pick) ? lib.pack(pick) : null;
+            PackSource chosen = pick != null && !Selection.VANILLA.equals(pick) ? lib.pack(pick) : null;
             if (ui.button(x + pad, yy, iw, 18,
                     chosen != null ? "Use this pack for all " + label : "Pick a pack above first",
                     Icon.BOX, Ui.Style.SECONDARY, chosen != null, () -> {
@@ -346,7 +348,7 @@ public class SoundsTab extends Tab {
     private static PackSource effectivePack(PackLibrary.Snapshot lib, Profile profile, String g) {
         String pick = profile.sounds.get(g);
         // A "vanilla" pick overrides even a base pack that has the sound.
-        if ("vanilla".equals(pick)) return null;
+        if (Selection.VANILLA.equals(pick)) return null;
         PackSource p = pick == null ? null : lib.pack(pick);
         // A pick whose pack is gone or lacks the sound falls through to the base pack, never to
         // silence.

@@ -12,6 +12,7 @@ import com.ellavo.profile.Profile;
 import com.ellavo.profile.Selection;
 
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -139,7 +140,7 @@ public class TexturesTab extends Tab {
         ui.small("Change", bx + 7, by + 38, hov ? Theme.accentText() : Theme.MUTED);
         ui.icon(Icon.ARROW_RIGHT, bx + 9 + ui.smallWidth("Change"), by + 37, hov ? Theme.accentText() : Theme.FAINT);
         if (hov) ui.tooltip(List.of("Base pack", "Fills every texture you haven't picked.", "Click to change it in Packs."));
-        ui.clickArea(bx, by, bw, baseCardH, () -> screen.switchTab(3));
+        ui.clickArea(bx, by, bw, baseCardH, () -> screen.switchTab(EllaVoScreen.TAB_PACKS));
     }
 
     private void center(Ui ui, PackLibrary.Snapshot lib, Profile profile, int x, int y, int w, int h) {
@@ -239,7 +240,7 @@ public class TexturesTab extends Tab {
             ui.round(x + size - 6, y + 3, 3, 3, 1, Theme.accent());
         }
         if (hov) {
-            List<String> tip = new java.util.ArrayList<>();
+            List<String> tip = new ArrayList<>();
             tip.add(TexturePaths.pretty(key));
             if (TcConfig.get().showPaths) tip.add(TexturePaths.folder(key));
             int n = lib.sources(key).size();
@@ -266,7 +267,7 @@ public class TexturesTab extends Tab {
                 x + w / 2, cy, cw - 20);
         int by = cy + used + 12;
         int bw = (cw - 26) / 2;
-        ui.button(cx + 10, by, bw, 20, "Browse PacksMC", Icon.GLOBE, Ui.Style.PRIMARY, () -> screen.switchTab(4));
+        ui.button(cx + 10, by, bw, 20, "Browse PacksMC", Icon.GLOBE, Ui.Style.PRIMARY, () -> screen.switchTab(EllaVoScreen.TAB_BROWSE));
         ui.button(cx + 16 + bw, by, bw, 20, "Import downloads", Icon.DOWNLOAD, Ui.Style.SECONDARY, screen::importDownloads);
     }
 
@@ -280,9 +281,9 @@ public class TexturesTab extends Tab {
                 + (category == Category.CUSTOMIZED ? "" + profile.selections.keySet().hashCode() + System.identityHashCode(profile) : "");
         if (sig.equals(filterSig)) return filtered;
         List<String> source = category == Category.CUSTOMIZED
-                ? new java.util.ArrayList<>(profile.selections.keySet())
+                ? new ArrayList<>(profile.selections.keySet())
                 : lib.byCategory.get(category);
-        List<String> out = new java.util.ArrayList<>();
+        List<String> out = new ArrayList<>();
         // Keys are matched with spaces turned into underscores, so a query like "oak log" finds
         // "oak_log"; the pretty name is matched with the query as typed.
         String qq = q.replace(' ', '_');
@@ -359,7 +360,7 @@ public class TexturesTab extends Tab {
         // The Default row previews the base pack when it has the key, and vanilla otherwise.
         yy = sourceRow(ui, lib, x + pad, yy, iw, "Default",
                 base == null ? "Vanilla" : base.displayName,
-                base == null || base.has(key) ? (base == null ? "vanilla" : base.id) : "vanilla",
+                base == null || base.has(key) ? (base == null ? Selection.VANILLA : base.id) : Selection.VANILLA,
                 key, isDefault, () -> {
             // Clearing only the pack keeps any color adjustments; cleanup then drops selections
             // left with nothing set.
@@ -369,8 +370,8 @@ public class TexturesTab extends Tab {
             screen.markDirty();
         });
         if (base != null && TcConfig.get().showVanillaSource) {
-            yy = sourceRow(ui, lib, x + pad, yy, iw, "Vanilla", null, "vanilla", key,
-                    sel != null && "vanilla".equals(sel.pack), () -> pick(profile, key, "vanilla"));
+            yy = sourceRow(ui, lib, x + pad, yy, iw, "Vanilla", null, Selection.VANILLA, key,
+                    sel != null && Selection.VANILLA.equals(sel.pack), () -> pick(profile, key, Selection.VANILLA));
         }
         for (PackSource p : lib.sources(key)) {
             // The base pack is already shown as the Default row, so it is skipped in the list.
@@ -444,7 +445,7 @@ public class TexturesTab extends Tab {
         yy += 12;
         // Bulk pack assignment needs a real library pack; vanilla or a missing pack disables the
         // button.
-        boolean realPack = sel != null && sel.pack != null && !"vanilla".equals(sel.pack) && lib.pack(sel.pack) != null;
+        boolean realPack = sel != null && sel.pack != null && !Selection.VANILLA.equals(sel.pack) && lib.pack(sel.pack) != null;
         if (ui.button(x + pad, yy, iw, 18, realPack ? "Use this pack for all " + group : "Pick a pack above first",
                 Icon.BOX, Ui.Style.SECONDARY, realPack, () -> {
             PackSource p1 = lib.pack(sel.pack);
@@ -542,10 +543,10 @@ public class TexturesTab extends Tab {
         Selection s = p.get(key);
         // An explicit pick only wins if it is "vanilla" or a pack still in the library; a pick
         // whose pack was removed falls through to the base pack and then to vanilla.
-        if (s != null && s.pack != null && ("vanilla".equals(s.pack) || lib.pack(s.pack) != null)) return s.pack;
+        if (s != null && s.pack != null && (Selection.VANILLA.equals(s.pack) || lib.pack(s.pack) != null)) return s.pack;
         PackSource base = lib.pack(p.basePack);
         if (base != null && base.has(key)) return base.id;
-        return "vanilla";
+        return Selection.VANILLA;
     }
 
     /** The adjustments that effectively apply to {@code key}. */
@@ -559,7 +560,7 @@ public class TexturesTab extends Tab {
     }
 
     static String sourceName(String src, PackLibrary.Snapshot lib) {
-        if ("vanilla".equals(src)) return "Vanilla";
+        if (Selection.VANILLA.equals(src)) return "Vanilla";
         PackSource p = lib.pack(src);
         return p == null ? "Missing pack" : p.displayName;
     }
@@ -576,7 +577,7 @@ public class TexturesTab extends Tab {
         Adjust copy = plain ? null : adj.copy();
         return TextureCache.get(ck, slot, () -> {
             byte[] bytes;
-            if ("vanilla".equals(src)) {
+            if (Selection.VANILLA.equals(src)) {
                 bytes = VanillaAssets.read(key);
                 // If the vanilla assets lack this texture, the first library pack that can read it
                 // is used instead, so a modded texture still shows a preview.

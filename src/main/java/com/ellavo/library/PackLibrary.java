@@ -206,7 +206,7 @@ public final class PackLibrary {
                 String file = p.getFileName().toString();
                 // The tool's own output folder is excluded, so its mix never shows up as a source
                 // pack.
-                if (file.equals("Ellavo Mix")) continue;
+                if (file.equals(TcPaths.MIX_FOLDER_NAME)) continue;
                 boolean isZip = Files.isRegularFile(p) && file.toLowerCase().endsWith(".zip");
                 // A plain folder counts as a pack only if it has a pack.mcmeta or an assets
                 // directory at its top level.

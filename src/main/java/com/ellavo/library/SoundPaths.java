@@ -77,8 +77,7 @@ public final class SoundPaths {
         // "shot" but "use_totem" stays unchanged.
         if (end > 0 && end < p.length() && p.charAt(end - 1) == '_') end--;
         // A name made only of digits, e.g. "123", keeps its digits, so the group is never empty.
-        String base = end == 0 ? p : p.substring(0, end);
-        return base;
+        return end == 0 ? p : p.substring(0, end);
     }
 
     /** PvP category of a group, or null when it is not one of the recognised contexts. */

@@ -181,7 +181,7 @@ public final class TexturePaths {
     // ---- categories ----
 
     /** Item and block names that belong to the combat category. */
-    private static final java.util.Set<String> COMBAT = java.util.Set.of(
+    private static final Set<String> COMBAT = Set.of(
         "bow","bow_pulling_0","bow_pulling_1","bow_pulling_2",
         "crossbow_standby","crossbow_pulling_0","crossbow_pulling_1","crossbow_pulling_2","crossbow_arrow","crossbow_firework",
         "arrow","spectral_arrow","tipped_arrow_base","tipped_arrow_head",

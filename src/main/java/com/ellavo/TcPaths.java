@@ -21,10 +21,10 @@ public final class TcPaths {
         return ensure(FabricLoader.getInstance().getConfigDir().resolve("ellavo"));
     }
 
-    public static Path configFile() { return root().resolve("settings.json"); }
     /**
      * Unlike root(), the settings file is not created here; only its parent folder is ensured.
      */
+    public static Path configFile() { return root().resolve("settings.json"); }
     public static Path profiles()   { return ensure(root().resolve("profiles")); }
     public static Path library()    { return ensure(root().resolve("library")); }
     public static Path exports()    { return ensure(root().resolve("exports")); }

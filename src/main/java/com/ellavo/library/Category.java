@@ -8,13 +8,13 @@ public enum Category {
     CRYSTAL("Crystal PvP"),
     TOOLS("Axes & pickaxes"),
     ARMOR("Armor"),
+    GUI("Interface"),
+    PARTICLES("Particles"),
+    FIRE("Fire & glint"),
     /**
      * HIDDEN keys are dropped from the snapshot index, so they never show up in any category list,
      * not even ALL.
      */
-    GUI("Interface"),
-    PARTICLES("Particles"),
-    FIRE("Fire & glint"),
     HIDDEN("Other");
 
     public final String label;

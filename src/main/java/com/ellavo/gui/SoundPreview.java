@@ -67,7 +67,7 @@ public final class SoundPreview {
                 if (worker != Thread.currentThread()) return; // superseded while decoding
 
                 // Report "playing" for the real length of the clip.
-                float seconds = pcm.length / (float) (fmt.getFrameSize() * fmt.getFrameRate());
+                float seconds = pcm.length / (fmt.getFrameSize() * fmt.getFrameRate());
                 playingUntil = System.currentTimeMillis() + (long) (seconds * 1000) + 100;
 
                 SourceDataLine dl = AudioSystem.getSourceDataLine(fmt);

@@ -60,6 +60,8 @@ public final class MixBuilder {
         int textures = 0;
 
         PackSource base = lib.pack(profile.basePack);
+        // The base pack's credit line; a pick that replaces a base texture takes its count off it.
+        String baseCredit = base == null ? null : base.displayName + " (base)";
         // A missing adjustment means no recolour; selections below use the same default.
         Adjust baseAdj = profile.baseAdjust == null ? new Adjust() : profile.baseAdjust;
 
@@ -93,7 +95,7 @@ public final class MixBuilder {
                 }
                 write(dir, out, data);
             }
-            credits.put(base.displayName + " (base)", n);
+            credits.put(baseCredit, n);
             textures += n;
         }
 
@@ -109,7 +111,7 @@ public final class MixBuilder {
                 // no swap: only matters if we have a per-item tweak to apply to the base
                 if (adj.isDefault()) continue;
                 if (base != null && base.has(key)) {
-                    png = base.readTexture(key); meta = base.readMeta(key); creditName = base.displayName + " (base)";
+                    png = base.readTexture(key); meta = base.readMeta(key); creditName = baseCredit;
                 } else {
                     png = vanilla.apply(key); meta = vanilla.apply(key + ".mcmeta"); creditName = "Vanilla (recoloured)";
                 }
@@ -122,7 +124,7 @@ public final class MixBuilder {
             }
             if (png == null) continue;
             // The base pack's copy is replaced, so the texture counts for this pick, not the base.
-            if (base != null && base.has(key)) { credits.merge(base.displayName + " (base)", -1, Integer::sum); textures--; }
+            if (base != null && base.has(key)) { credits.merge(baseCredit, -1, Integer::sum); textures--; }
 
             String out = "assets/minecraft/" + key;
             write(dir, out, ImageOps.adjustPng(png, adj));

@@ -313,7 +313,7 @@ public class BrowseTab extends Tab {
         int chipX = x + 5;
         if (!p.resolution().isEmpty()) {
             chipX += 3 + ui.badge(chipX, y + 5, p.resolution(), Theme.TEXT,
-                    Theme.withAlpha(0x0C0D12, 215));
+                    Theme.withAlpha(Theme.WINDOW, 215));
         }
         if (p.exclusive()) {
             ui.badge(chipX, y + 5, "Packs+", Theme.WARN, Theme.withAlpha(0x2A1F05, 230));

@@ -448,18 +448,18 @@ public class TexturesTab extends Tab {
         boolean realPack = sel != null && sel.pack != null && !Selection.VANILLA.equals(sel.pack) && lib.pack(sel.pack) != null;
         if (ui.button(x + pad, yy, iw, 18, realPack ? "Use this pack for all " + group : "Pick a pack above first",
                 Icon.BOX, Ui.Style.SECONDARY, realPack, () -> {
-            PackSource p1 = lib.pack(sel.pack);
+            PackSource pack = lib.pack(sel.pack);
             int count = 0;
             // Only textures this pack contains are reassigned; the rest of the group keeps its
             // current source.
             for (String k : lib.byCategory.get(cat)) {
-                if (p1.has(k)) {
-                    profile.getOrCreate(k).pack = p1.id;
+                if (pack.has(k)) {
+                    profile.getOrCreate(k).pack = pack.id;
                     count++;
                 }
             }
             screen.markDirty();
-            screen.toast(count + " textures now use " + p1.displayName, Theme.GOOD);
+            screen.toast(count + " textures now use " + pack.displayName, Theme.GOOD);
         }) && realPack) {
             ui.tooltip(List.of("Use this pack for all " + group, "Every texture in this group that the pack has", "will come from it."));
         }
